@@ -1,0 +1,162 @@
+package com.privivex.android.Async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.j256.ormlite.dao.Dao;
+import com.privivex.android.DAOModel.EventDAOModel;
+import com.privivex.android.DAOModel.TicketTypeDAOModel;
+import com.privivex.android.DAOModel.VenueDAOModel;
+import com.privivex.android.Database.DatabaseHelper;
+import com.privivex.android.Interface.IAsyncCallback;
+import com.privivex.android.R;
+import com.privivex.android.Utilities.AppURL;
+import com.privivex.android.Utilities.TLSSocketFactory;
+import com.privivex.android.session.Session;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches one page of up to 10 events and stores venues, performances and ticket types with
+ * createOrUpdate. Callbacks run on the background thread, not the UI thread.
+ */
+public class EventListAsync extends AsyncTask<Void, Void, Void> {
+    private int responseCode;
+    private IAsyncCallback mAsyncCallback;
+    private URL url;
+    private HttpsURLConnection request;
+    private String mAccessToken;
+    private Context mContext;
+    /**
+     * This is a skip offset, not a page number. For example, 20 requests events 21 to 30.
+     */
+    private int pageCount;
+
+    public EventListAsync(Context mContext, IAsyncCallback mAsyncCallback, String token, int count) {
+        this.mContext = mContext;
+        this.mAsyncCallback = mAsyncCallback;
+        this.mAccessToken = token;
+        this.pageCount = count;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        String line = "";
+        StringBuilder responseBuilder;
+        try {
+
+            url = new URL(AppURL.getEventListURL() + "?limit=10&skip=" + pageCount);
+            request = (HttpsURLConnection) url.openConnection();
+            request.setSSLSocketFactory(new TLSSocketFactory());
+            request.setUseCaches(false);
+            request.setDoOutput(true);//indicates POST method
+            request.setDoInput(true);
+            request.setRequestMethod("GET");
+            request.setRequestProperty("token", mAccessToken.trim());
+
+            OutputStream os = request.getOutputStream();
+            os.flush();
+
+            BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream()));
+            responseBuilder = new StringBuilder();
+            while ((line = br.readLine()) != null) {
+                responseBuilder.append(line);
+            }
+            os.close();
+            br.close();
+            JSONObject rootJSONObject = new JSONObject(responseBuilder.toString()).getJSONObject("data");
+            JSONArray jsonEventArray = rootJSONObject.getJSONArray("events");
+            JSONObject jsonParaObject = rootJSONObject.getJSONObject("pagination");
+
+            // These values are read only for their side effect: getInt throws if a field is
+            // missing, so a response without any of them ends in onError.
+            jsonParaObject.getInt("limit");
+            jsonParaObject.getInt("skip");
+            int total_count = jsonParaObject.getInt("total");
+            jsonParaObject.getInt("current_page");
+            jsonParaObject.getInt("total_page");
+            // The total is stored before any rows are written, so it is kept even if a later save
+            // fails.
+            Session.setTotalCount(mContext, total_count);
+            int totalcount = jsonEventArray.length();
+            DatabaseHelper databasehelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
+            Dao<VenueDAOModel, String> venuedao = databasehelper.getVenueDao();
+            //jsonEventArray foreach
+            for (int i = 0; i < totalcount; i++) {
+                //"events" array
+                JSONObject eventjson = jsonEventArray.optJSONObject(i);
+                // Each event is saved as a venue row first, and its performances and ticket types
+                // are built from this parent model.
+                VenueDAOModel venueDAOModel = new VenueDAOModel(eventjson);
+                venuedao.createOrUpdate(venueDAOModel);
+                JSONArray venuePerformancesJSONArray = eventjson.optJSONArray("performances");
+                if (venuePerformancesJSONArray != null) {
+                    int j = venuePerformancesJSONArray.length();
+                    Dao<EventDAOModel, String> eventdao = databasehelper.getEventDao();
+                    JSONArray performancesJSONArray = eventjson.optJSONArray("performances");
+                    int loop = performancesJSONArray.length();
+                    // The in-memory lists are filled alongside the database writes, in the same
+                    // order as the JSON.
+                    venueDAOModel.performancelist = new ArrayList<>(j);
+                    for (int k = 0; k < loop; k++) {
+                        JSONObject performancejson = performancesJSONArray.optJSONObject(k);
+
+                        EventDAOModel eventDAOModel = new EventDAOModel(venueDAOModel, performancejson);
+                        eventdao.createOrUpdate(eventDAOModel);
+                        venueDAOModel.performancelist.add(eventDAOModel);
+
+
+                        // A performance without "ticket_types" gives null here, and length() then
+                        // throws into the catch. Rows written before that point stay saved because
+                        // nothing wraps them in a transaction.
+                        JSONArray performancesticketTypeJSONArray = performancejson.optJSONArray("ticket_types");
+                        int length = performancesticketTypeJSONArray.length();
+                        eventDAOModel.ticketTypeList = new ArrayList<>(length);
+                        Dao<TicketTypeDAOModel, String> ticketTypeDao = databasehelper.getTicketTypeDao();
+                        for (int m = 0; m < length; m++) {
+                            JSONObject tickettype = performancesticketTypeJSONArray.optJSONObject(m);
+                            TicketTypeDAOModel ticketTypeDAOModel = new TicketTypeDAOModel(eventDAOModel, tickettype);
+                            ticketTypeDao.createOrUpdate(ticketTypeDAOModel);
+                            eventDAOModel.ticketTypeList.add(ticketTypeDAOModel);
+                        }
+                    }
+
+                }
+
+
+            }
+
+
+            if (mAsyncCallback != null) {
+                mAsyncCallback.onSuccess();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (mAsyncCallback != null) {
+                try {
+                    // If the status cannot be read, responseCode stays 0 and that is what onError
+                    // receives.
+                    responseCode = request.getResponseCode();
+
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                mAsyncCallback.onError(mContext.getResources().getString(R.string.error), responseCode);
+            }
+        }
+        return null;
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.privivex.android.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Session {
+    /**
+     * This is the preferences file name; renaming it loses values stored under the old name.
+     */
+    public static final String SP = "MySp";
+
+    public static String totalCount = "totalCount";
+
+    public static void setTotalCount(Context context, int time) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, 0);
+        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
+        prefEditor.putInt(totalCount, time);
+        prefEditor.commit();
+        prefEditor.apply();
+    }
+
+    /**
+     * Returns 0 when no total was ever stored. Mode 0 is Context.MODE_PRIVATE.
+     */
+    public static int getTotalCount(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, 0);
+        SharedPreferences.Editor prefEditor = sharedPreferences.edit();
+        int time = sharedPreferences.getInt(totalCount, 0);
+        prefEditor.commit();
+        prefEditor.apply();
+        return time;
+    }
+
+}
