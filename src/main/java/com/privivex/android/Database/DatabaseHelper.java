@@ -1131,7 +1131,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			DeleteBuilder<ScanInfoDAOModel, String> deleteBuilder = getScanInfoDao()
 					.deleteBuilder();
 
-			deleteBuilder.where().in("_id", scanInfoIds);
+			// The ids come joined as "4 , 7 , 9": each is matched on its own.
+			deleteBuilder.where().in("_id", (Object[]) scanInfoIds.split(" , "));
 			deleteBuilder.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -293,7 +293,7 @@ public class AboutActivity extends AppCompatActivity {
         aboutArrayList.add(mGiveFeedback);
         AboutModel mUrl_1 = new AboutModel();
         mUrl_1.isTitle = false;
-        mUrl_1.label = " " + mContext.getString(R.string.yapsody_apps);
+        mUrl_1.label = " " + mContext.getString(R.string.more_apps_text);
         aboutArrayList.add(mUrl_1);
         AboutModel termsOfService = new AboutModel();
         termsOfService.isTitle = false;

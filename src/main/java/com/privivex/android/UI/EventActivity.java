@@ -239,7 +239,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
                     if (lastScreen >= adapter.getCount() - 1) {
 
                         DatabaseHelper dbHelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
-                        ArrayList<EventModel> eventModelList = dbHelper.getEventList();
+                        List<EventModel> eventModelList = dbHelper.getEventList();
                         int eventListSize = eventModelList.size();
                         // Compares rows stored in the table with the server total, not rows shown.
                         // Events that sortDates drops still count as loaded.
@@ -339,9 +339,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
                     Toast.makeText(mContext, " " + msg.obj, Toast.LENGTH_SHORT).show();
                 } else {
 
-                    // errorCode is read when the message is handled, not when it is sent. onError
-                    // sets it after sending, so it is in place only if onError runs on the main
-                    // thread.
+                    // errorCode was set by onError before it sent this message.
                     if (errorCode == 401) {
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
                         builder.setTitle("Session Expired ").setMessage("Your session has expired. Please sign-in again.")
@@ -387,9 +385,9 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
     @Override
     public void onError(String errorMessage, int code) {
 
-        // Must stay paired with the errorCode assignment below.
-        handler.sendEmptyMessage(2);
+        // errorCode is set before the message is sent, so the handler reads this call's code.
         this.errorCode = code;
+        handler.sendEmptyMessage(2);
     }
 
     private void fetchDataFromDb() {

@@ -2,10 +2,11 @@ package com.privivex.android.Utilities;
 
 /**
  * Each endpoint is URL_BASE plus a method name. For example, getLoginURL() gives URL_BASE followed
- * by "login". URL_BASE ends with "/", so method names must not start with one.
+ * by "login". URL_BASE ends with "/", so method names must not start with one. It is read from the
+ * setting boxoffice.url (a JVM system property), which runs and tests point at the local server.
  */
 public class AppURL {
-	private static final String URL_BASE = "https://boxoffice.example/api/";
+	private static final String URL_BASE = System.getProperty("boxoffice.url", "https://boxoffice.example/api/");
 	private static final String LOGIN = "login";
 
 	private static final String SCAN = "scan";

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import com.privivex.android.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -247,7 +250,7 @@ public class AppUtilities
 		SimpleDateFormat simpleDateFormat;
 		try
 		{
-			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			fDate = simpleDateFormat.parse(date);
 			showLogs("AppUtilities","-----getDateFromString--fDate|"+fDate);
@@ -458,9 +461,22 @@ public class AppUtilities
 		return isPowerSaveMode;
 	}
 
+	/**
+	 * This phone's Bluetooth address and its paired (bonded) devices, for the scanner list:
+	 * index 0 is the address (String), index 1 an ArrayList of "name address" entries, so each
+	 * entry ends in a space and the 17-character address. Null when there is no Bluetooth.
+	 */
 	public static Object[] getBluetoothConnectedDevice(Context context)
 	{
-		return null;
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (bluetoothAdapter == null)
+			return null;
+
+		ArrayList<String> devices = new ArrayList<String>();
+		for (BluetoothDevice device : bluetoothAdapter.getBondedDevices())
+			devices.add(device.getName() + " " + device.getAddress());
+
+		return new Object[] { bluetoothAdapter.getAddress(), devices };
 	}
 
 }
