@@ -18,9 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.privivex.android.Database.DatabaseHelper;
-import com.privivex.android.Model.EventModel;
 import com.privivex.android.Model.TicketModel;
-import com.privivex.android.UI.EventActivity;
 import com.privivex.android.UI.TicketListActivity;
 import com.privivex.android.Utilities.AppConstant;
 
@@ -117,7 +115,7 @@ public class TicketListTest {
 
     @Test
     public void searchAndTypeFilterNarrowTheListAndTheFilterIsKept() throws Exception {
-        ActivityController<TicketListActivity> controller = openEventController("Evening Gala");
+        ActivityController<TicketListActivity> controller = AppTestSupport.openTicketList("Evening Gala");
         TicketListActivity activity = controller.get();
         EditText search = activity.findViewById(R.id.search_edittext_ticket_list);
         search.setText("Baker");
@@ -191,25 +189,7 @@ public class TicketListTest {
     }
 
     private TicketListActivity openEvent(String title) throws Exception {
-        return openEventController(title).get();
-    }
-
-    /**
-     * Opens the event list, taps the event and opens the ticket list with the intent it started.
-     */
-    private ActivityController<TicketListActivity> openEventController(String title) throws Exception {
-        EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
-        ListView eventList = events.findViewById(R.id.event_list);
-        AppTestSupport.waitFor(() -> eventList.getAdapter() != null && eventList.getAdapter().getCount() > 0);
-        for (int i = 0; i < eventList.getAdapter().getCount(); i++) {
-            if (title.equals(((EventModel) eventList.getAdapter().getItem(i)).event_title_1)) {
-                eventList.performItemClick(null, i, i);
-            }
-        }
-        Intent intent = shadowOf(events).getNextStartedActivity();
-        ActivityController<TicketListActivity> controller = Robolectric.buildActivity(TicketListActivity.class, intent).setup();
-        AppTestSupport.waitFor(() -> controller.get().findViewById(R.id.rl_blur_background).getVisibility() == View.GONE);
-        return controller;
+        return AppTestSupport.openTicketList(title).get();
     }
 
     private Dialog tapTicket(TicketListActivity activity, String ticket) throws Exception {
