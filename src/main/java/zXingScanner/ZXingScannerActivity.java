@@ -271,6 +271,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                 mTicketOverlayResourceId = R.drawable.ic_ticket_scanned_overlay;
 
                 showTicketView();
+                showScanStatusOverlay();
 
                 drawOverlaysPlaySound("success.wav");
             } catch (Exception e1) {
@@ -341,6 +342,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                             Toast.makeText(mContext, R.string.alert_ticket_applied_filter_error, Toast.LENGTH_SHORT).show();
                             mFrameOverlayResourseId = R.drawable.ic_scan_overlay_filtered_out;
                             drawOverlaysPlaySound(beepSoundName);
+                            showScanStatusOverlay();
 
                             return;
                         }
@@ -451,8 +453,8 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
     }
 
     /**
-     * This restores the default frame, hides the ticket card, and restarts the camera so the next
-     * code can be read.
+     * This restores the default frame, hides the ticket card, and resumes the preview with this
+     * activity as the result handler so the next code can be read.
      */
     private Runnable resetCamera =  new Runnable() {
         @Override
@@ -462,7 +464,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
             mTicketLayoutMainContainer.setVisibility(View.GONE);
 
 
-            mScannerView.startCamera();
+            mScannerView.resumeCameraPreview(ZXingScannerActivity.this);
 
             if ((boolean) mCameraLEDButton.getTag()) {
             }
