@@ -19,10 +19,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.privivex.android.Database.DatabaseHelper;
-import com.privivex.android.Model.EventModel;
 import com.privivex.android.Model.TicketModel;
 import com.privivex.android.UI.AboutActivity;
-import com.privivex.android.UI.EventActivity;
 import com.privivex.android.UI.TicketListActivity;
 
 import org.junit.Before;
@@ -81,7 +79,7 @@ public class CameraScanTest {
     // the list's scan button opens the camera; a fed ticket is recorded; closing refreshes the list
     @Test
     public void scanButtonDecodesAFedTicketRecordsItAndTheListShowsTheCount() throws Exception {
-        TicketListActivity list = ticketList(events(), "Evening Gala");
+        TicketListActivity list = AppTestSupport.openTicketList("Evening Gala").get();
         list.findViewById(R.id.scan_button_ticket_list).performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         ZXingScannerActivity scanner = scanner(started.intent);
@@ -107,7 +105,7 @@ public class CameraScanTest {
     // scanning goes on: a repeat past the limit and an unknown code are refused, an alert asks first
     @Test
     public void oneSessionRefusesARepeatAndAnUnknownCodeAndAsksForIdentification() throws Exception {
-        ticketList(events(), "Evening Gala");
+        AppTestSupport.openTicketList("Evening Gala");
         ZXingScannerActivity scanner = scanner(scannerIntent("1001", "5001", null));
         feed(scanner, "ENC100001");
         next();
@@ -142,9 +140,8 @@ public class CameraScanTest {
     // a filtered-out type or a scan before the window records nothing; the test scan takes any code
     @Test
     public void filterAndScanWindowRefuseWithoutRecordingAndTheTestScanAcceptsAnyCode() throws Exception {
-        EventActivity events = events();
-        ticketList(events, "Evening Gala");
-        ticketList(events, "Late Symphony");
+        AppTestSupport.openTicketList("Evening Gala");
+        AppTestSupport.openTicketList("Late Symphony");
 
         ZXingScannerActivity filtered = scanner(scannerIntent("1001", "5001", "501"));
         feed(filtered, "ENC100004");
@@ -167,26 +164,6 @@ public class CameraScanTest {
         assertEquals(R.drawable.ic_ticket_scan_success_overlay, overlay(test));
         assertEquals("success.wav", lastSound());
         assertEquals(0, db.getScanInfoDao().countOf());
-    }
-
-    private EventActivity events() throws Exception {
-        EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
-        ListView list = events.findViewById(R.id.event_list);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        return events;
-    }
-
-    private TicketListActivity ticketList(EventActivity events, String title) throws Exception {
-        ListView list = events.findViewById(R.id.event_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((EventModel) list.getAdapter().getItem(i)).event_title_1)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Intent intent = shadowOf(events).getNextStartedActivity();
-        TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, intent).setup().get();
-        AppTestSupport.waitFor(() -> tickets.findViewById(R.id.rl_blur_background).getVisibility() == View.GONE);
-        return tickets;
     }
 
     private Intent scannerIntent(String venueId, String dateId, String filters) {
