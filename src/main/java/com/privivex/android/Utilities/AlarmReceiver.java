@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             mBuilder.setContentText(""+context.getString(R.string.scan_start_in_five_minutes, intent.getStringExtra("eventName")));
             NotificationManager mNotificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify((int) Math.random(), mBuilder.build());
+            mNotificationManager.notify(intent.getStringExtra("dateId").hashCode(), mBuilder.build());
             // Removing the stored alert after posting means each dateId is notified once. A
             // disabled alert is left untouched.
             DatabaseHelper.getDatabaseHelperInstance(context).deleteEventAlertDateId(intent.getStringExtra("dateId"));
