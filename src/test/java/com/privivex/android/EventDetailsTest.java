@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -13,8 +12,6 @@ import android.widget.Switch;
 import com.privivex.android.DAOModel.ScanInfoDAOModel;
 import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.Model.EventInfoModel;
-import com.privivex.android.Model.EventModel;
-import com.privivex.android.UI.EventActivity;
 import com.privivex.android.UI.EventDetailsActivity;
 import com.privivex.android.UI.TicketListActivity;
 import com.privivex.android.Utilities.AlarmReceiver;
@@ -147,17 +144,7 @@ public class EventDetailsTest {
 
     /** Event list, tap the event, ticket list syncs, then its info button: the intent it starts. */
     private Intent detailsIntent(String title) throws Exception {
-        EventActivity events = Robolectric.buildActivity(EventActivity.class).setup().get();
-        ListView eventList = events.findViewById(R.id.event_list);
-        AppTestSupport.waitFor(() -> eventList.getAdapter() != null && eventList.getAdapter().getCount() > 0);
-        for (int i = 0; i < eventList.getAdapter().getCount(); i++) {
-            if (title.equals(((EventModel) eventList.getAdapter().getItem(i)).event_title_1)) {
-                eventList.performItemClick(null, i, i);
-            }
-        }
-        TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class,
-                shadowOf(events).getNextStartedActivity()).setup().get();
-        AppTestSupport.waitFor(() -> tickets.findViewById(R.id.rl_blur_background).getVisibility() == View.GONE);
+        TicketListActivity tickets = AppTestSupport.openTicketList(title).get();
         tickets.findViewById(R.id.imageButton_info_toolbar).performClick();
         Intent intent = shadowOf(tickets).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());
