@@ -5,13 +5,10 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
-import com.privivex.android.Async.EventListAsync;
 import com.privivex.android.Async.TicketListAsync;
 import com.privivex.android.DAOModel.ScanInfoDAOModel;
 import com.privivex.android.DAOModel.TicketDAOModel;
 import com.privivex.android.Database.DatabaseHelper;
-import com.privivex.android.Interface.IAsyncCallback;
 import com.privivex.android.Interface.ITicketListCallback;
 import com.privivex.android.Service.AppListener;
 import com.privivex.android.Service.MyJobService;
@@ -30,24 +27,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import boxoffice.BoxOfficeServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8 (queued scans uploaded by both services) and the incremental ticket sync it rests on.
+ * Job 8: queued scans uploaded by both services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {
 
-    private BoxOfficeServer server;
     private Context context;
     private DatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = AppTestSupport.freshStart();
+        AppTestSupport.freshStart();
         context = AppTestSupport.signIn();
         db = DatabaseHelper.getDatabaseHelperInstance(context);
     }
@@ -112,42 +106,5 @@ public class ServerSyncTest {
         syncTickets();
         assertEquals("1", scanCount("1003"));
         assertEquals("1", scanCount("1004"));
-    }
-
-    /** A sync from the stored last sync time adds a sold ticket, deletes a refunded one and updates a count. */
-    @Test
-    public void incrementalSyncAddsUpdatesAndDeletes() throws Exception {
-        AtomicReference<Integer> events = new AtomicReference<>();
-        new EventListAsync(context, new IAsyncCallback() {
-            @Override
-            public void onSuccess() {
-                events.set(200);
-            }
-
-            @Override
-            public void onError(String errorMessage, int errorCode) {
-                events.set(errorCode);
-            }
-        }, AppTestSupport.DEMO_TOKEN, 0).execute();
-        AppTestSupport.waitFor(() -> events.get() != null);
-        syncTickets();
-        assertEquals(10, db.getTicketDao().queryForEq("date_id", "5001").size());
-
-        JsonObject sold = new JsonObject();
-        sold.addProperty("ticket", "1011");
-        sold.addProperty("barcode", "100011");
-        sold.addProperty("barcode_encoded", "ENC100011");
-        sold.addProperty("first_name", "Ivy");
-        sold.addProperty("last_name", "Irwin");
-        sold.addProperty("type_id", "501");
-        server.addTicket("5001", sold);
-        server.removeTicket("1002");
-        server.setScanCount("1003", 2);
-        syncTickets();
-        assertEquals(10, db.getTicketDao().queryForEq("date_id", "5001").size());
-        assertEquals("0", scanCount("1011"));
-        assertEquals(null, scanCount("1002"));
-        assertEquals("2", scanCount("1003"));
-        assertEquals("Irwin, Ivy", db.getTicketDao().queryForEq("ticket", "1011").get(0).name);
     }
 }

@@ -108,6 +108,7 @@ public class TicketListTest {
         AppTestSupport.waitFor(() -> rows(activity).contains("1011"));
 
         List<String> rows = rows(activity);
+        // the next sync sends the stored last sync time and gets only the changes: add, delete, update
         assertTrue(rows.containsAll(Arrays.asList("[I]", "1011")));
         assertTrue(!rows.contains("1004") && !rows.contains("[D]"));
         assertEquals("1", ticket(activity, "1002").scan_count);
