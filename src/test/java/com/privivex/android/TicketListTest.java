@@ -2,6 +2,7 @@ package com.privivex.android;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,8 +20,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.Model.TicketModel;
+import com.privivex.android.UI.LoginActivity;
 import com.privivex.android.UI.TicketListActivity;
 import com.privivex.android.Utilities.AppConstant;
+import com.privivex.android.Utilities.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,8 +106,7 @@ public class TicketListTest {
         server.removeTicket("1004");
         server.setScanCount("1002", 1);
 
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullToRefresh(activity);
         AppTestSupport.waitFor(() -> rows(activity).contains("1011"));
 
         List<String> rows = rows(activity);
@@ -112,6 +114,17 @@ public class TicketListTest {
         assertTrue(rows.containsAll(Arrays.asList("[I]", "1011")));
         assertTrue(!rows.contains("1004") && !rows.contains("[D]"));
         assertEquals("1", ticket(activity, "1002").scan_count);
+    }
+
+    @Test
+    public void aRefreshRefusedWith401EndsTheSession() throws Exception {
+        TicketListActivity activity = openEvent("Evening Gala");
+        AppSettings.setToken(activity, "expired-token");
+        pullToRefresh(activity);
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> AppSettings.getToken(activity) == null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -191,6 +204,11 @@ public class TicketListTest {
 
     private TicketListActivity openEvent(String title) throws Exception {
         return AppTestSupport.openTicketList(title).get();
+    }
+
+    private static void pullToRefresh(TicketListActivity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     private Dialog tapTicket(TicketListActivity activity, String ticket) throws Exception {
