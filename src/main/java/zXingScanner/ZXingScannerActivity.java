@@ -37,6 +37,7 @@ import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppUtilities;
 import com.privivex.android.Utilities.TicketCheck;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -145,6 +146,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
         }else {
             mScanOverlayCHSContainer.setVisibility(View.VISIBLE);
             mScannerView.setVisibility(View.GONE);
+            mCameraLEDButton.setTag(false);
     }
 
         mCameraLEDButton.setOnClickListener(new View.OnClickListener() {
@@ -255,8 +257,8 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
     public void isUserWantsToScanTicket(boolean isUserWantsToScan, Object barCodeEncoded) {
         if (isUserWantsToScan) {
             try {
-                // scan_count is kept as text, so a non-numeric value throws here and is swallowed
-                // by the catch. In that case nothing is recorded and no reset is scheduled.
+                // scan_count is kept as text, so a non-numeric value throws here and is caught. In
+                // that case nothing is recorded and only the reset is scheduled.
                 scanCount = Integer.parseInt(mTicketModel.scan_count);
                 scanCount = scanCount + 1;
                 mDatabaseHelper.updateScanCount(barCodeEncoded.toString(), " " + scanCount);
@@ -276,6 +278,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                 drawOverlaysPlaySound("success.wav");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                drawOverlaysPlaySound(null);
             }
 
         } else {
@@ -333,10 +336,10 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                 }else if (ticketCheck.checkRootLevelScanPermission()) {
                     beepSoundName = "success.wav";
 
-                    // Null filters means every ticket type is allowed. A type id not found in the
-                    // filter string is rejected with a toast and the filtered-out overlay.
+                    // Null filters means every ticket type is allowed. A type id that is not one of
+                    // the comma-joined filter ids is rejected with a toast and the filtered-out overlay.
                     if (mSelectedFilters != null) {
-                        if (!mSelectedFilters.contains(ticketTypeId)){
+                        if (!Arrays.asList(mSelectedFilters.split(",")).contains(ticketTypeId)){
                             beepSoundName = "success.wav";
 
                             Toast.makeText(mContext, R.string.alert_ticket_applied_filter_error, Toast.LENGTH_SHORT).show();
@@ -409,6 +412,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
             showScanStatusOverlay();
         }catch (Exception e){
             e.printStackTrace();
+            drawOverlaysPlaySound(null);
         }
     }
 

@@ -201,7 +201,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                                 AppUtilities.showLogs("AboutActivity", "----11111");
                                 Snackbar.make(mCameraButton, getContext().getString(R.string.camera_permission_msg), Snackbar.LENGTH_LONG).show();
                             }
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
+                            requestPermissions(new String[]{Manifest.permission.CAMERA},
                                     111);
 
                         } else {
@@ -357,7 +357,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
             } else if (intent.getAction().equalsIgnoreCase(SingleEntryApplication.SET_TRIGGER_COMPLETE)) {
                 long error = intent.getLongExtra(SingleEntryApplication.EXTRA_ERROR, 0);
                 if (!SktScanErrors.SKTSUCCESS(error)) {
-                    Toast.makeText(context, String.format("R.string.formaterrorwhiletriggering", error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.format(context.getString(R.string.formaterrorwhiletriggering), error), Toast.LENGTH_LONG).show();
                 }
             } else if (intent.getAction().contains(SingleEntryApplication.NOTIFY_EZ_PAIR_COMPLETED)) {
 

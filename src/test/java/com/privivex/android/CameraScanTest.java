@@ -143,7 +143,7 @@ public class CameraScanTest {
         AppTestSupport.openTicketList("Evening Gala");
         AppTestSupport.openTicketList("Late Symphony");
 
-        ZXingScannerActivity filtered = scanner(scannerIntent("1001", "5001", "501"));
+        ZXingScannerActivity filtered = scanner(scannerIntent("1001", "5001", "501,5030"));
         feed(filtered, "ENC100004");
         assertEquals(app.getString(R.string.alert_ticket_applied_filter_error), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_scan_overlay_filtered_out, overlay(filtered));

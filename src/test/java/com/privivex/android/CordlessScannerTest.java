@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import zXingScanner.ZXingScannerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,7 @@ public class CordlessScannerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private DatabaseHelper db;
+    private TicketListActivity tickets;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +81,8 @@ public class CordlessScannerTest {
         choose(scanners, "Scanner 7");
         Intent scannerMode = arrivedScanner();
         assertFalse(scannerMode.getBooleanExtra(AppConstant.KEY_CAMERA, false));
-        Robolectric.buildActivity(ZXingScannerActivity.class, scannerMode).setup();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Robolectric.buildActivity(ZXingScannerActivity.class, scannerMode).setup().get().findViewById(R.id.imageButtonLED).performClick();
         SktClassFactory.decode("ENC100001");
         AppTestSupport.waitFor(() -> countScanRecords() == 1);
         assertEquals("1", db.getTicketByQrCode("ENC100001", "1001", "5001").scan_count);
@@ -99,8 +104,22 @@ public class CordlessScannerTest {
         assertEquals("5001", camera.getStringExtra(AppConstant.KEY_DATE_ID));
     }
 
+    @Test
+    public void cameraPermissionGrantedFromTheChoiceOpensTheCameraScanner() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        LinearLayout scanners = openScannerChoice();
+        scanners.getRootView().findViewById(R.id.camera_connected_devices_dialog).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(tickets).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tickets.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ZXingScannerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(tickets.getSupportFragmentManager().findFragmentByTag("ConnectedDeviceListFragment"));
+    }
+
     private LinearLayout openScannerChoice() throws Exception {
-        TicketListActivity tickets = AppTestSupport.openTicketList("Evening Gala").get();
+        tickets = AppTestSupport.openTicketList("Evening Gala").get();
         tickets.findViewById(R.id.scan_button_ticket_list).performClick();
         AppTestSupport.waitFor(() -> tickets.getSupportFragmentManager().findFragmentByTag("ConnectedDeviceListFragment") != null);
         DialogFragment fragment = (DialogFragment) tickets.getSupportFragmentManager().findFragmentByTag("ConnectedDeviceListFragment");
