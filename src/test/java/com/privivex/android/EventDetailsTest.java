@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -92,6 +93,32 @@ public class EventDetailsTest {
         assertEquals(Arrays.asList(context.getString(R.string.scan_start_in_five_minutes, "Late Symphony")), fire(alarm));
         manager().cancelAll();
         assertEquals(0, fire(alarm).size());
+    }
+
+    // A switched-on alert stays on when its row is drawn again (scrolled off and back).
+    @Test
+    public void alertStaysOnWhenItsRowIsRedrawn() throws Exception {
+        ListView list = open(detailsIntent("Late Symphony"));
+        alertSwitch(list).performClick();
+        int alert = 0;
+        while (!((EventInfoModel) list.getAdapter().getItem(alert)).isAlert) {
+            alert++;
+        }
+        View row = list.getAdapter().getView(alert, null, list);
+        assertTrue(((Switch) row.findViewById(R.id.switch_event_detail_list)).isChecked());
+    }
+
+    // Switched on again after the event's name changed, the reminder names it as it is now.
+    @Test
+    public void alertSetAgainCarriesTheCurrentName() throws Exception {
+        Intent details = detailsIntent("Late Symphony");
+        Switch alert = alertSwitch(open(details));
+        alert.performClick();
+        alert.performClick();
+        details.putExtra("title", "Late Symphony Encore");
+        alertSwitch(open(details)).performClick();
+        assertEquals(Arrays.asList(context.getString(R.string.scan_start_in_five_minutes, "Late Symphony Encore")),
+                fire(alarms().getNextScheduledAlarm()));
     }
 
     // Alerts of two events keep their own alarms, and each reminder names its event.

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,12 +90,7 @@ public class EventListTest {
         TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.title_textview);
         assertEquals("Today", header.getText().toString());
 
-        list.setSelection(11);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, list.getWidth(), list.getHeight());
-        assertEquals(11, list.getLastVisiblePosition());
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         AppTestSupport.waitFor(() -> rows(list).size() == 15);
         assertEquals(13, stored());
         assertTrue(rows(list).indexOf("5107") > rows(list).indexOf("Upcoming"));
@@ -105,6 +101,33 @@ public class EventListTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppTestSupport.waitFor(() -> rows(list).size() == 12);
         assertEquals(10, stored());
+    }
+
+    /** A page whose request fails (here no certificate is trusted) is asked for again on the next scroll. */
+    @Test
+    public void aFailedPageLoadsOnTheNextScroll() throws Exception {
+        ListView list = start().findViewById(R.id.event_list);
+        AppTestSupport.waitFor(() -> rows(list).size() == 12);
+        String trustStore = System.getProperty("javax.net.ssl.trustStore");
+        System.setProperty("javax.net.ssl.trustStore", "NONE");
+        try {
+            scrollToEnd(list);
+            AppTestSupport.waitFor(() -> context.getString(R.string.error_text).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("javax.net.ssl.trustStore", trustStore);
+        }
+        scrollToEnd(list);
+        AppTestSupport.waitFor(() -> rows(list).size() == 15);
+        assertEquals(13, stored());
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The suspended account's event shows Access Denied and opens nothing; another opens its ticket list. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -63,6 +64,16 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Sync status Pending", row(list, 1));
         assertEquals(context.getString(R.string.sync_status_pending_description), row(list, 2));
+    }
+
+    // Back from another screen (test scan, another app) the sync status still refreshes.
+    @Test
+    public void syncStatusRefreshesAfterReturning() throws Exception {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        db.getScanInfoDao().create(new ScanInfoDAOModel("ENC100001", new Date(), 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Sync status Pending", row(list(controller.get()), 1));
     }
 
     // Test scan asks for the camera and, once granted, opens the scanner in test mode.

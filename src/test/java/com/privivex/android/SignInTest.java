@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -107,6 +110,28 @@ public class SignInTest {
         assertEquals(EventActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    // In the WebView only the sign-in site's pages stay; another site's link and a phone link open outside.
+    @Test
+    public void webViewHandsOutOtherSitesAndPhoneLinks() {
+        LoginGoogleActivity activity = Robolectric.buildActivity(LoginGoogleActivity.class,
+                new Intent(context, LoginGoogleActivity.class)).setup().get();
+        WebView web = activity.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String signIn = "https://boxoffice.ticketdesk.example/user/venue_selection_view";
+        client.shouldOverrideUrlLoading(web, request(signIn));
+        assertEquals(signIn, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (String link : new String[]{"https://venue.example/events?from_presenter_app=true", "tel:5550100"}) {
+            client.shouldOverrideUrlLoading(web, request(link));
+            assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     // Show/hide password, forgot password (browser, else WebViewActivity) and the feedback mail.

@@ -24,6 +24,7 @@ import com.privivex.android.UI.LoginActivity;
 import com.privivex.android.UI.TicketListActivity;
 import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppSettings;
+import com.privivex.android.Utilities.AppUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +156,28 @@ public class TicketListTest {
         Intent sameEvent = controller.getIntent();
         controller.pause().stop().destroy();
         assertEquals(adults, rows(Robolectric.buildActivity(TicketListActivity.class, sameEvent).setup().get()));
+    }
+
+    // A type whose id is part of a filtered id (50 in 501) is not taken as filtered.
+    @Test
+    public void filterMatchesWholeTypeIds() throws Exception {
+        TicketListActivity activity = openEvent("Evening Gala");
+        db.getTicketTypeDao().executeRaw("insert into TicketType (date_id, id, name) values (?, ?, ?)", "5001", "50", "Group");
+        activity.getFilterID("501", true);
+        activity.findViewById(R.id.imageButton_filter_ticket_list).performClick();
+        LinearLayout types = dialog(activity, "FilterDialogFragment").findViewById(R.id.container_filter_dialog);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            CheckedTextView type = (CheckedTextView) types.getChildAt(i);
+            assertEquals(type.getText().toString(), type.getText().toString().equals("Adult"), type.isChecked());
+        }
+    }
+
+    // The scan window reads a show time in each layout getCalender lists, not only the first.
+    @Test
+    public void showTimeReadInEachListedLayout() {
+        for (String time : new String[]{"2026-12-17 12:30:00", "Thu Dec 17 12:30:00 UTC 2026", "Thu Dec 17 12:30:00 +0000 2026"}) {
+            assertEquals(time, 1797510600000L, AppUtilities.getCalender(time).getTimeInMillis());
+        }
     }
 
     @Test

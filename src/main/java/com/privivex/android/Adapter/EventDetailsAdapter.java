@@ -183,11 +183,12 @@ public class EventDetailsAdapter extends BaseAdapter {
                         calendar.add(Calendar.SECOND, -Integer.valueOf(mScanTime));
 
                         TicketCheck ticketCheck = new TicketCheck();
-                        // For a finished event the call returns without flipping the switch back
-                        // and without touching the database.
+                        // For a finished event the switch is flipped back and the call returns
+                        // without touching the database.
                         boolean eventFinished = ticketCheck.isEventFinished(mContext, mEventEndTime);
                         if (eventFinished)
                         {
+                            buttonView.setChecked(!isChecked);
                             return;
                         }
                         // At or past the cutoff the switch is flipped back, and this call stores
@@ -202,6 +203,8 @@ public class EventDetailsAdapter extends BaseAdapter {
                             buttonView.setChecked(!isChecked);
                             return;
                         }
+                        // The row is drawn again from this flag when it scrolls back into view.
+                        mEventInfoModelList.get(position).isAlertEnabled = isChecked;
                         if (isChecked) {
 
                             // createOrUpdate keyed by the date id, so toggling on again does not

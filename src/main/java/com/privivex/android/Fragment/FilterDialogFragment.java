@@ -118,9 +118,9 @@ public class FilterDialogFragment extends DialogFragment {
                     checkedTextView.setCheckMarkDrawable(getResources().getDrawable(R.drawable.uncheck_filter));
                 }
             } else {
-                // A type counts as selected when its id appears anywhere in the joined string. The
-                // model flag is overwritten to match, so Done reads this state.
-                if (mFilterdId.contains(ticketTypeModelList.get(i).id)) {
+                // A type counts as selected when its id is one of the comma-joined ids. The model
+                // flag is overwritten to match, so Done reads this state.
+                if (("," + mFilterdId + ",").contains("," + ticketTypeModelList.get(i).id + ",")) {
                     checkedTextView.setChecked(true);
                     ticketTypeModelList.get(i).isChecked = true;
                     checkedTextView.setCheckMarkDrawable(getResources().getDrawable(R.drawable.check_filter));

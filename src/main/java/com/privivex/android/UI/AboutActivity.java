@@ -320,7 +320,7 @@ public class AboutActivity extends AppCompatActivity {
         aboutAdapter = new AboutAdapter(mContext, aboutArrayList);
         mAboutListView.setAdapter(aboutAdapter);
         // Starts the refresh loop with what 0. Each run reschedules itself, so the loop only ends
-        // when onStop removes messages with what 0.
+        // when onStop removes messages with what 0, and onStart starts it again.
         handler.sendEmptyMessageDelayed(0,5000);
     }
     // Refreshes the sync status every five seconds
@@ -412,6 +412,9 @@ public class AboutActivity extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is sticky, so the current level is delivered right after
         // registering, not only on the next change.
         registerReceiver(mBatInfoReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // Restarts the refresh loop that onStop ended; on the first start setAdapter has already
+        // started it.
+        if (!handler.hasMessages(0)) handler.sendEmptyMessageDelayed(0,5000);
         super.onStart();
     }
 

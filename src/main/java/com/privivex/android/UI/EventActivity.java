@@ -334,6 +334,8 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
 
             } else if (msg.what == 2) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                // The failed page is asked for again on the next scroll to the end.
+                if (pageCount > 0) pageCount = pageCount - 10;
 
                 if (msg.obj != null) {
                     Toast.makeText(mContext, " " + msg.obj, Toast.LENGTH_SHORT).show();
@@ -476,7 +478,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
             AppUtilities.showLogs("EventActivity", "---------currentDate|" + currentDate
                     + "---objectDate|" + objectDate + "---objectEndDate|" + objectEndDate);
             //check if events is of currect day or past days or upcomming days
-            if (currentDay == now.get(Calendar.DAY_OF_YEAR)) {
+            if (currentDay == now.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 AppUtilities.showLogs("EventActivity", "---- current date after object date----" + currentDate.after(objectDate));
                 AppUtilities.showLogs("EventActivity", "---- current date after object end date----" + currentDate.after(objectEndDate));
                 // On the same day both branches keep the event. Only isOnGoingEvent differs, and
@@ -515,7 +517,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
                 c.setTime(objectEndDate);
                 // Events that ended on an earlier day match no branch and are left out of the
                 // result.
-                if (c.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                if (c.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     EventModel model = list.get(i);
                     model.isOnGoingEvent = false;
                     currentDayEventList.add(model);

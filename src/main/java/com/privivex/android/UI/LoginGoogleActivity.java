@@ -93,20 +93,25 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
                     }
 
                     // Login and SSO pages stay inside the WebView, everything else opens externally
+                    String host = request.getUrl().getHost();
+                    boolean signInHost = "boxoffice.ticketdesk.example".equals(host) || "staging.ticketdesk.example".equals(host);
                     if ("accounts.google.com".equals(request.getUrl().getHost())
-                            || request.getUrl().getEncodedPath().contains("/user/venue_selection_view")
+                            || (signInHost && request.getUrl().getEncodedPath().contains("/user/venue_selection_view"))
                             || "staging.ticketdesk.example/oauth2/google_sso_login".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
                             || "staging.ticketdesk.example/user/logout".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
                             || "accounts.youtube.com/accounts/SetSID".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
                             || "accounts.google.co.in/accounts/SetSID".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
-                            || "from_presenter_app=true".equals(request.getUrl().getEncodedQuery())
+                            || (signInHost && "from_presenter_app=true".equals(request.getUrl().getEncodedQuery()))
                             || "staging.ticketdesk.example/oauth2/authenticate/google".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())) {
                         Log.e(TAG, "shouldOverrideUrlLoading: google sso");
                         return super.shouldOverrideUrlLoading(view, request);
                     } else {
                             Log.e(TAG, "shouldOverrideUrlLoading: else part called");
                             Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ignored) {
+                            }
                             return true;
                     }
                 }
@@ -226,18 +231,23 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
         Log.e(TAG, "shouldOverrideUrlLoading: " + request.getUrl());
         Log.e(TAG, "shouldOverrideUrlLoading: " + request.getUrl().getHost() + request.getUrl().getEncodedPath() + request.getUrl().getEncodedQuery());
 
+        String host = request.getUrl().getHost();
+        boolean signInHost = "boxoffice.ticketdesk.example".equals(host) || "staging.ticketdesk.example".equals(host);
         if ("accounts.google.com".equals(request.getUrl().getHost())
-                || request.getUrl().getEncodedPath().contains("/user/venue_selection_view")
+                || (signInHost && request.getUrl().getEncodedPath().contains("/user/venue_selection_view"))
                 || "staging.ticketdesk.example/oauth2/google_sso_login".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
                 || "staging.ticketdesk.example/user/logout".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())
-                || "from_presenter_app=true".equals(request.getUrl().getEncodedQuery())
+                || (signInHost && "from_presenter_app=true".equals(request.getUrl().getEncodedQuery()))
                 || "staging.ticketdesk.example/oauth2/authenticate/google".equals(request.getUrl().getHost() + request.getUrl().getEncodedPath())) {
             Log.e(TAG, "shouldOverrideUrlLoading: google sso");
             return false;
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
         return true;
     }
 

@@ -20,7 +20,7 @@ public class AlarmService {
 		Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 		alarmIntent.putExtra("dateId", dateId);
 		alarmIntent.putExtra("eventName", eventName);
-		mAlarmSender = PendingIntent.getBroadcast(context, dateId.hashCode(), alarmIntent, 0);
+		mAlarmSender = PendingIntent.getBroadcast(context, dateId.hashCode(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
 

@@ -232,6 +232,8 @@ public class AppUtilities
 
 				showLogs("AppUtilities", "------simpleDateFormat.getTimeZone()|" + simpleDateFormat.getTimeZone().getID() + "------TimeZone.getDefault()|" + TimeZone.getDefault().getID());
 
+				// A layout that does not read the date throws here, and the next one is tried.
+				simpleDateFormat.parse(date);
 				break;
 
 			} catch (Exception error) {
@@ -309,9 +311,10 @@ public class AppUtilities
 
 	public static void ringAndVibrate(Context context, String _fileName)
 	{
+		MediaPlayer mPlayer = null;
 		try
 		{
-			MediaPlayer mPlayer = new MediaPlayer();
+			mPlayer = new MediaPlayer();
 			Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 			// An asset descriptor points into the packaged APK, so the offset and length are
@@ -326,8 +329,12 @@ public class AppUtilities
 				mPlayer.prepare();
 				mPlayer.start();
 			}
+			else
+			{
+				mPlayer.release();
+			}
 
-			// The player releases itself only after playback completes.
+			// A started player releases itself only after playback completes.
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
 
@@ -344,6 +351,7 @@ public class AppUtilities
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (mPlayer != null) mPlayer.release();
 		}
 	}
 
