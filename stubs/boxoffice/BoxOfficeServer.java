@@ -67,6 +67,7 @@ public final class BoxOfficeServer {
     private final Map<String, Ticket> tickets = new LinkedHashMap<>();
     private final Map<String, JsonObject> usersByToken = new HashMap<>();
     private final List<JsonObject> users = new ArrayList<>();
+    private volatile long ticketStallMillis;
 
     private static final class Show {
         String venueId;
@@ -139,7 +140,7 @@ public final class BoxOfficeServer {
         return baseUrl;
     }
 
-    /** Reloads the data file and forgets scans, changes and issued tokens. */
+    /** Reloads the data file and forgets scans, changes, issued tokens and any stall. */
     public synchronized void reset() {
         JsonObject data;
         try (Reader r = new InputStreamReader(new FileInputStream(new File(dir, "boxoffice-data.json")),
@@ -153,6 +154,7 @@ public final class BoxOfficeServer {
         tickets.clear();
         usersByToken.clear();
         users.clear();
+        ticketStallMillis = 0;
         clock = System.currentTimeMillis();
         long base = clock - clock % 60000;   // show times count from the minute of the start
         long loaded = tick();
@@ -263,6 +265,22 @@ public final class BoxOfficeServer {
         }
         t.count = count;
         t.updated = tick();
+    }
+
+    /** Makes each ticket sync wait this long before it answers, as a stalled network would. */
+    public void stallTickets(long millis) {
+        ticketStallMillis = millis;
+    }
+
+    /** Drops a show's ticket types from the events list, as a show set up without any. */
+    public synchronized void dropTicketTypes(String dateId) {
+        for (JsonObject venue : venues) {
+            for (JsonElement p : venue.getAsJsonArray("performances")) {
+                if (str(p.getAsJsonObject(), "date_id").equals(dateId)) {
+                    p.getAsJsonObject().remove("ticket_types");
+                }
+            }
+        }
     }
 
     // ---- state helpers (callers hold the lock) ----
@@ -389,12 +407,17 @@ public final class BoxOfficeServer {
                 if (user == null) {
                     code = 401;
                     body = message("Invalid or missing token");
-                } else if (call.equals("getEventsPage") && (post || method.equals("GET"))) {
-                    if (post) {
-                        params.putAll(form(text));
-                    }
+                } else if ((call.equals("getEventsPage") || call.equals("get_scan_logs")) && !method.equals("GET")) {
+                    code = 405;
+                    body = message("Use GET");
+                } else if (call.equals("getEventsPage")) {
                     body = eventsPage(params);
                 } else if (call.equals("get_tickets") && post) {
+                    try {
+                        Thread.sleep(ticketStallMillis);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     body = ticketsSince(form(text));
                     if (body == null) {
                         code = 404;
@@ -413,7 +436,7 @@ public final class BoxOfficeServer {
                     } else {
                         body = applyScans(scans.getAsJsonArray(), user);
                     }
-                } else if (call.equals("get_scan_logs") && (post || method.equals("GET"))) {
+                } else if (call.equals("get_scan_logs")) {
                     body = scanLog(params.getOrDefault("barcode", ""));
                     if (body == null) {
                         code = 404;

@@ -71,6 +71,13 @@ public class EventDetailsTest {
         assertFalse(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("Bookings") || r.startsWith("Adult")));
     }
 
+    // An event with no tickets stored still shows its sync status.
+    @Test
+    public void eventWithoutTicketsShowsSyncStatus() throws Exception {
+        List<String> rows = rows(open(detailsIntent("Folk Evening")));
+        assertTrue(rows.toString(), rows.contains("Sync status=In sync"));
+    }
+
     // Switched on before scanning opens: stored, alarm five minutes before; it reminds once, and not when switched off.
     @Test
     public void alertRemindsOnceFiveMinutesBeforeScanning() throws Exception {

@@ -32,6 +32,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import boxoffice.BoxOfficeServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +105,15 @@ public class EventListTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppTestSupport.waitFor(() -> rows(list).size() == 12);
+        assertEquals(10, stored());
+    }
+
+    /** A show sent without ticket types is stored like the others, and the events after it too. */
+    @Test
+    public void showWithoutTicketTypesIsStored() throws Exception {
+        BoxOfficeServer.get().dropTicketTypes("5003");
+        ListView list = start().findViewById(R.id.event_list);
         AppTestSupport.waitFor(() -> rows(list).size() == 12);
         assertEquals(10, stored());
     }

@@ -9,16 +9,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.privivex.android.Adapter.ScanAdapter;
 import com.privivex.android.UI.TicketInfoListActivity;
+import com.privivex.android.Utilities.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: a ticket's scan history, opened as the scan dialog's info button opens it.
@@ -63,6 +66,16 @@ public class TicketHistoryTest {
         assertEquals(" No logs found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_emptyList_Info).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ticket_info_list).getVisibility());
+    }
+
+    /** A request the server refuses (a stale token) ends the loading and asks to sign in again. */
+    @Test
+    public void refusedRequestEndsSession() throws Exception {
+        AppSettings.setToken(context, "stale-token");
+        TicketInfoListActivity activity = open("100009");
+        AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Session Expired ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_blur_background).getVisibility());
     }
 
     private static String text(View row, int id) {

@@ -17,7 +17,6 @@ import com.privivex.android.session.Session;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -60,20 +59,15 @@ public class EventListAsync extends AsyncTask<Void, Void, Void> {
             request = (HttpsURLConnection) url.openConnection();
             request.setSSLSocketFactory(new TLSSocketFactory());
             request.setUseCaches(false);
-            request.setDoOutput(true);//indicates POST method
             request.setDoInput(true);
             request.setRequestMethod("GET");
             request.setRequestProperty("token", mAccessToken.trim());
-
-            OutputStream os = request.getOutputStream();
-            os.flush();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(request.getInputStream()));
             responseBuilder = new StringBuilder();
             while ((line = br.readLine()) != null) {
                 responseBuilder.append(line);
             }
-            os.close();
             br.close();
             JSONObject rootJSONObject = new JSONObject(responseBuilder.toString()).getJSONObject("data");
             JSONArray jsonEventArray = rootJSONObject.getJSONArray("events");
@@ -117,11 +111,10 @@ public class EventListAsync extends AsyncTask<Void, Void, Void> {
                         venueDAOModel.performancelist.add(eventDAOModel);
 
 
-                        // A performance without "ticket_types" gives null here, and length() then
-                        // throws into the catch. Rows written before that point stay saved because
-                        // nothing wraps them in a transaction.
+                        // A performance without "ticket_types" gives null here and gets no ticket
+                        // types.
                         JSONArray performancesticketTypeJSONArray = performancejson.optJSONArray("ticket_types");
-                        int length = performancesticketTypeJSONArray.length();
+                        int length = performancesticketTypeJSONArray == null ? 0 : performancesticketTypeJSONArray.length();
                         eventDAOModel.ticketTypeList = new ArrayList<>(length);
                         Dao<TicketTypeDAOModel, String> ticketTypeDao = databasehelper.getTicketTypeDao();
                         for (int m = 0; m < length; m++) {
@@ -153,6 +146,10 @@ public class EventListAsync extends AsyncTask<Void, Void, Void> {
                     e1.printStackTrace();
                 }
                 mAsyncCallback.onError(mContext.getResources().getString(R.string.error), responseCode);
+            }
+        } finally {
+            if (request != null) {
+                request.disconnect();
             }
         }
         return null;

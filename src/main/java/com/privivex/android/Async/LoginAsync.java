@@ -106,8 +106,6 @@ public class LoginAsync extends AsyncTask<Void, Void, Void> {
                 if (mLoginCallback != null)
                     mLoginCallback.onError(responseBuilder.toString(), false);
             }
-            // Reached only on success; an exception skips the disconnect.
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             if (mLoginCallback != null) {
@@ -116,6 +114,10 @@ public class LoginAsync extends AsyncTask<Void, Void, Void> {
                 // On any exception the full stack trace text becomes the error string, flagged
                 // false.
                 mLoginCallback.onError(sw.toString(), false);
+            }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;

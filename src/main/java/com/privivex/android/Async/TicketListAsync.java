@@ -79,6 +79,8 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
 
             request = (HttpsURLConnection) url.openConnection();
             request.setSSLSocketFactory(new TLSSocketFactory());
+            request.setReadTimeout(15000);
+            request.setConnectTimeout(15000);
             request.setUseCaches(false);
             request.setDoOutput(true);//indicates POST method
             request.setDoInput(true);
@@ -185,6 +187,10 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
                     e1.printStackTrace();
                 }
                 mAsyncCallback.onError(mContext.getResources().getString(R.string.error), responseCode);
+            }
+        } finally {
+            if (request != null) {
+                request.disconnect();
             }
         }
         return null;

@@ -59,7 +59,6 @@ public class TicketListInfoAsync extends AsyncTask<Void, Void, AlertDialog> {
             request = (HttpsURLConnection) url.openConnection();
             request.setSSLSocketFactory(new TLSSocketFactory());
             request.setUseCaches(false);
-            request.setDoOutput(true);
             request.setDoInput(true);
             request.setRequestProperty("token", mAccessToken.trim());
             request.setRequestMethod("GET");
@@ -85,10 +84,12 @@ public class TicketListInfoAsync extends AsyncTask<Void, Void, AlertDialog> {
             if (mAsyncCallback != null) {
                 try {
                     responseCode = request.getResponseCode();
-                    // Only a 404 reaches onError here, as "No logs found"; other status codes are
-                    // only logged.
+                    // A 404 reaches onError as "No logs found"; any other status goes with no text,
+                    // so the screen decides by the code.
                     if (responseCode == 404) {
                         mAsyncCallback.onError("No logs found", responseCode);
+                    } else {
+                        mAsyncCallback.onError(null, responseCode);
                     }
 
                 } catch (IOException e1) {
@@ -99,6 +100,10 @@ public class TicketListInfoAsync extends AsyncTask<Void, Void, AlertDialog> {
 
                 }
 
+            }
+        } finally {
+            if (request != null) {
+                request.disconnect();
             }
         }
         return null;

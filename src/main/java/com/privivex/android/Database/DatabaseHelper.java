@@ -1004,8 +1004,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					+ " and id = " + "\"" + type_id + "\"";
 
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
-			cursor.moveToFirst();
-			strFilterName = cursor.getString(0);
+			if (cursor.moveToFirst()) {
+				strFilterName = cursor.getString(0);
+			}
 
 			cursor.close();
 
@@ -1206,6 +1207,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				eventInfo.label = mContext.getString(R.string.sync_status_text);
 				eventInfo.value = strSyncStatus;
 				mEventInfo.add(eventInfo);
+				// With no tickets stored the aggregate row holds only nulls: nothing to count.
+				if (cursor.isNull(0)) {
+					cursor.close();
+					return mEventInfo;
+				}
 
 				EventInfoModel bookings = new EventInfoModel();
 				bookings.label = mContext.getString(R.string.bookings_text);
@@ -1225,6 +1231,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				scans.value = cursor.getString(2) +" / "+ maxAllowed;
 				if (isForSeparateList) mEventInfo.add(scans);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace(); 
 			return null;

@@ -131,12 +131,13 @@ public class MyJobService extends JobService {
         protected String doInBackground(JSONArray... jsonArrays) {
             String to_send = "";
             String respo = "";
+            HttpsURLConnection connection = null;
             try {
                 byte[] bytesToSend = jsonArrays[0].toString().getBytes("UTF-8");
                 Log.e("JSON : ", jsonArrays[0].toString());
 
                 URL url = new URL(AppURL.getSyncStatusURL());
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpsURLConnection) url.openConnection();
                 connection.setSSLSocketFactory(new TLSSocketFactory());
                 connection.setUseCaches(false);
                 connection.setDoOutput(true);
@@ -162,6 +163,10 @@ public class MyJobService extends JobService {
                 respo = to_send;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return respo;
@@ -193,13 +198,14 @@ public class MyJobService extends JobService {
     private void sendCall(JSONArray array) {
 
         String to_send = "";
+        HttpsURLConnection connection = null;
 
         try {
             byte[] bytesToSend = array.toString().getBytes("UTF-8");
             Log.e("JSON : ", array.toString());
 
             URL url = new URL(AppURL.getSyncStatusURL());
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setSSLSocketFactory(new TLSSocketFactory());
             connection.setUseCaches(false);
             connection.setDoOutput(true);
@@ -238,6 +244,10 @@ public class MyJobService extends JobService {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

@@ -57,7 +57,7 @@ public class SyncStatusService extends WakefulIntentService {
         restartServiceIntent.setPackage(getPackageName());
 
         PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1,
-                restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+                restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(), 5000, restartServicePendingIntent);
@@ -118,13 +118,14 @@ public class SyncStatusService extends WakefulIntentService {
     private void sendCall(JSONArray array) {
 
         String to_send = "";
+        HttpsURLConnection connection = null;
 
         try {
             byte[] bytesToSend = array.toString().getBytes("UTF-8");
             Log.e("JSON : ", array.toString());
 
             URL url = new URL(AppURL.getSyncStatusURL());
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.setSSLSocketFactory(new TLSSocketFactory());
             connection.setUseCaches(false);
             connection.setDoOutput(true);
@@ -171,6 +172,10 @@ public class SyncStatusService extends WakefulIntentService {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
