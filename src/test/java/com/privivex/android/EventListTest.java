@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import boxoffice.BoxOfficeServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,6 +130,15 @@ public class EventListTest {
         list.layout(0, 0, list.getWidth(), list.getHeight());
         assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A show sent without ticket types is stored like the others, and the events after it too. */
+    @Test
+    public void showWithoutTicketTypesIsStored() throws Exception {
+        BoxOfficeServer.get().dropTicketTypes("5003");
+        ListView list = start().findViewById(R.id.event_list);
+        AppTestSupport.waitFor(() -> rows(list).size() == 12);
+        assertEquals(10, stored());
     }
 
     /** The suspended account's event shows Access Denied and opens nothing; another opens its ticket list. */
