@@ -20,6 +20,7 @@ import com.privivex.android.Interface.IFilterSearchCallback;
 import com.privivex.android.Model.TicketTypeModel;
 import com.privivex.android.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -120,7 +121,7 @@ public class FilterDialogFragment extends DialogFragment {
             } else {
                 // A type counts as selected when its id is one of the comma-joined ids. The model
                 // flag is overwritten to match, so Done reads this state.
-                if (("," + mFilterdId + ",").contains("," + ticketTypeModelList.get(i).id + ",")) {
+                if (Arrays.asList(mFilterdId.split(",")).contains(ticketTypeModelList.get(i).id)) {
                     checkedTextView.setChecked(true);
                     ticketTypeModelList.get(i).isChecked = true;
                     checkedTextView.setCheckMarkDrawable(getResources().getDrawable(R.drawable.check_filter));
