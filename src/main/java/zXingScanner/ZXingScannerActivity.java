@@ -122,13 +122,13 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
 
         // A non-null scanType selects test-scan mode. In that mode venue, date and filters are not
         // read and stay null.
-        mTestScan = getIntent().getStringExtra("scanType");
-        isCamera = getIntent().getBooleanExtra("Camera",false);
+        mTestScan = getIntent().getStringExtra(AppConstant.KEY_SCAN_TYPE);
+        isCamera = getIntent().getBooleanExtra(AppConstant.KEY_CAMERA, false);
         AppUtilities.showLogs("ConnectedDeviceListFragment","-on create-ZXingScannerActivity-isCamera|"+isCamera);
         if (mTestScan == null){
-            mVenueId = getIntent().getStringExtra("venue_id");
-            mDateId = getIntent().getStringExtra("date_id");
-            mSelectedFilters = getIntent().getStringExtra("filters");
+            mVenueId = getIntent().getStringExtra(AppConstant.KEY_VENUE_ID);
+            mDateId = getIntent().getStringExtra(AppConstant.KEY_DATE_ID);
+            mSelectedFilters = getIntent().getStringExtra(AppConstant.KEY_FILTERS);
         }
 
         mFrameOverlayResourseId = R.drawable.ic_ticket_scan_overlay;
@@ -266,7 +266,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
 
                 // createOrUpdate writes the scan record whether or not a row for this code already
                 // exists.
-                ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(barCodeEncoded.toString(), new Date(), 1);
+                ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(barCodeEncoded.toString(), new Date(), AppConstant.SCAN_CHECKIN);
                 mDatabaseHelper.getScanInfoDao().createOrUpdate(scanInfoDAOModel);
 
                 mFrameOverlayResourseId = R.drawable.ic_ticket_scan_success_overlay;
@@ -370,7 +370,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                             scanCount = Integer.parseInt(mTicketModel.scan_count);
                             scanCount = scanCount + 1;
                             mDatabaseHelper.updateScanCount(ticketEncodedQRCode, " " + scanCount);
-                            ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(ticketEncodedQRCode, new Date(), 1);
+                            ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(ticketEncodedQRCode, new Date(), AppConstant.SCAN_CHECKIN);
                             mDatabaseHelper.getScanInfoDao().createOrUpdate(scanInfoDAOModel);
 
                             mFrameOverlayResourseId = R.drawable.ic_ticket_scan_success_overlay;

@@ -100,10 +100,10 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.ActivityDialog);
         if (getArguments() != null) {
             mParam1 = getArguments().getStringArrayList(ARG_PARAM1);
-            mVenueId = getArguments().getString("venue_id");
-            mDateId = getArguments().getString("date_id");
-            mSelectedFilters = getArguments().getString("filters");
-            mHostBluetoothAddress = getArguments().getString("HostBluetoothAddress");
+            mVenueId = getArguments().getString(AppConstant.KEY_VENUE_ID);
+            mDateId = getArguments().getString(AppConstant.KEY_DATE_ID);
+            mSelectedFilters = getArguments().getString(AppConstant.KEY_FILTERS);
+            mHostBluetoothAddress = getArguments().getString(AppConstant.KEY_BLUETOOTH_ADDRESS);
         }
 
         if (mParam1 != null) {
@@ -202,7 +202,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                                 Snackbar.make(mCameraButton, getContext().getString(R.string.camera_permission_msg), Snackbar.LENGTH_LONG).show();
                             }
                             requestPermissions(new String[]{Manifest.permission.CAMERA},
-                                    111);
+                                    AppConstant.MY_PERMISSIONS_REQUEST_CAMERA);
 
                         } else {
                             AppUtilities.showLogs("AboutActivity", "----33333");
@@ -230,14 +230,14 @@ public class ConnectedDeviceListFragment extends DialogFragment {
     {
         Intent scannerIntent = new Intent(getActivity().getApplicationContext(), ZXingScannerActivity.class);
         if (TextUtils.isEmpty(mVenueId) && TextUtils.isEmpty(mSelectedFilters)) {
-            scannerIntent.putExtra("scanType", getString(R.string.test_scan_text));
-            scannerIntent.putExtra("Camera",true);
+            scannerIntent.putExtra(AppConstant.KEY_SCAN_TYPE, getString(R.string.test_scan_text));
+            scannerIntent.putExtra(AppConstant.KEY_CAMERA, true);
             startActivity(scannerIntent);
         } else {
-            scannerIntent.putExtra("filters", mSelectedFilters);
-            scannerIntent.putExtra("venue_id", mVenueId);
-            scannerIntent.putExtra("date_id", mDateId);
-            scannerIntent.putExtra("Camera",true);
+            scannerIntent.putExtra(AppConstant.KEY_FILTERS, mSelectedFilters);
+            scannerIntent.putExtra(AppConstant.KEY_VENUE_ID, mVenueId);
+            scannerIntent.putExtra(AppConstant.KEY_DATE_ID, mDateId);
+            scannerIntent.putExtra(AppConstant.KEY_CAMERA, true);
             startActivityForResult(scannerIntent, TicketListActivity.requestCode);
         }
         getDialog().dismiss();
@@ -247,7 +247,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 111: {
+            case AppConstant.MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     AppUtilities.showLogs("ConnectedDeviceListFragment", "permission granted");
                     Toast.makeText(getContext(), getContext().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
@@ -311,13 +311,13 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                 AppUtilities.showLogs("ConnectedDeviceListFragment", "---broadcast-NOTIFY_SCANNER_ARRIVAL|");
                 Intent intent1 = new Intent(getActivity(), ZXingScannerActivity.class);
                 if (TextUtils.isEmpty(mVenueId) && TextUtils.isEmpty(mSelectedFilters)) {
-                    intent1.putExtra("scanType", getString(R.string.test_scan_text));
+                    intent1.putExtra(AppConstant.KEY_SCAN_TYPE, getString(R.string.test_scan_text));
                     startActivity(intent1);
                 }
                 else {
-                    intent1.putExtra("filters",mSelectedFilters);
-                    intent1.putExtra("venue_id",mVenueId);
-                    intent1.putExtra("date_id",mDateId);
+                    intent1.putExtra(AppConstant.KEY_FILTERS, mSelectedFilters);
+                    intent1.putExtra(AppConstant.KEY_VENUE_ID, mVenueId);
+                    intent1.putExtra(AppConstant.KEY_DATE_ID, mDateId);
                     startActivityForResult(intent1, TicketListActivity.requestCode);
                 }
 
@@ -400,10 +400,10 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putStringArrayList(ARG_PARAM1, mParam1);
 
-        args.putString("filters", filter);
-        args.putString("venue_id", mVenueId);
-        args.putString("date_id", mDateId);
-        args.putString("HostBluetoothAddress", mHostBluetoothAddress);
+        args.putString(AppConstant.KEY_FILTERS, filter);
+        args.putString(AppConstant.KEY_VENUE_ID, mVenueId);
+        args.putString(AppConstant.KEY_DATE_ID, mDateId);
+        args.putString(AppConstant.KEY_BLUETOOTH_ADDRESS, mHostBluetoothAddress);
         fragment.setArguments(args);
         return fragment;
     }

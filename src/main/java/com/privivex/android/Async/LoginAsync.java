@@ -62,8 +62,8 @@ public class LoginAsync extends AsyncTask<Void, Void, Void> {
             connection.setSSLSocketFactory(new TLSSocketFactory());
 
             // Connect and read each give up after 15 seconds, and the failure goes to onError.
-            connection.setReadTimeout(15000);
-            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(AppURL.READ_TIMEOUT);
+            connection.setConnectTimeout(AppURL.CONNECTION_TIMEOUT);
             connection.setUseCaches(false);
             connection.setDoOutput(true);//indicates POST method
             connection.setDoInput(true);

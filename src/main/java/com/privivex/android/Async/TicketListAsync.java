@@ -79,8 +79,8 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
 
             request = (HttpsURLConnection) url.openConnection();
             request.setSSLSocketFactory(new TLSSocketFactory());
-            request.setReadTimeout(15000);
-            request.setConnectTimeout(15000);
+            request.setReadTimeout(AppURL.READ_TIMEOUT);
+            request.setConnectTimeout(AppURL.CONNECTION_TIMEOUT);
             request.setUseCaches(false);
             request.setDoOutput(true);//indicates POST method
             request.setDoInput(true);

@@ -32,6 +32,7 @@ import com.privivex.android.R;
 import com.privivex.android.Service.AppListener;
 import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppUtilities;
+import com.privivex.android.Utilities.Constant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	// Constructor
 	private DatabaseHelper(Context context) {
-        super(context, "privivex.db", null, 10);
+        super(context, Constant.DATABASE_NAME, null, Constant.DATABASE_VERSION);
         mContext=context;
     }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.belvomex.scanner.SingleEntryApplication;
 import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.R;
+import com.privivex.android.Utilities.AppConstant;
 
 /**
  * Shows one event's title, booking status and check-in status, plus whether the local sync has
@@ -56,7 +57,7 @@ public class EventInfoDialogFragment extends DialogFragment {
         checkInsStatusTextView = rootView.findViewById(R.id.check_in_status_textview);
         okButton = rootView.findViewById(R.id.okay_button);
         builder.setView(rootView);
-        SingleEntryApplication.setScreenLog(getActivity(), "EventDetails");
+        SingleEntryApplication.setScreenLog(getActivity(), AppConstant.ANALYTICS_SCREEN_EVENT_DETAILS);
         if (getArguments() != null) {
             mTitle = getArguments().getString("title");
             mBookingStatus = getArguments().getString("BookingStatus");

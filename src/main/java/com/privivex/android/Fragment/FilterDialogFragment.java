@@ -19,6 +19,7 @@ import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.Interface.IFilterSearchCallback;
 import com.privivex.android.Model.TicketTypeModel;
 import com.privivex.android.R;
+import com.privivex.android.Utilities.AppConstant;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +62,7 @@ public class FilterDialogFragment extends DialogFragment {
         } else {
             mFilterdId = null;
         }
-        SingleEntryApplication.setScreenLog(getActivity(), "Filter");
+        SingleEntryApplication.setScreenLog(getActivity(), AppConstant.ANALYTICS_SCREEN_FILTER);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         rootView = layoutInflater.inflate(R.layout.fragment_filter_dialog, null, false);

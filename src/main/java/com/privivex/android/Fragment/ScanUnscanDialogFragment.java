@@ -23,6 +23,7 @@ import com.privivex.android.Interface.IScanTicketCallback;
 import com.privivex.android.R;
 import com.privivex.android.UI.TicketInfoListActivity;
 import com.privivex.android.UI.TicketListActivity;
+import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppUtilities;
 import com.privivex.android.Utilities.TicketCheck;
 
@@ -147,10 +148,9 @@ public class ScanUnscanDialogFragment extends DialogFragment implements IScanTic
                     if (scanCount > 0) {
                         scanCount--;
                         databaseHelper.updateScanCount(mBarcodeEncoded, "" + scanCount);
-                        // The last argument 0 marks an unscan, while scanTicket writes 1 for a
-                        // scan.
-                        scanInfoDao.createOrUpdate(new ScanInfoDAOModel(mBarcodeEncoded, new Date(), 0));
-                        SingleEntryApplication.setEventLog("TicketAction", "Unscanned", mBarcode);
+                        // SCAN_UNCHECK marks an unscan, while scanTicket writes SCAN_CHECKIN.
+                        scanInfoDao.createOrUpdate(new ScanInfoDAOModel(mBarcodeEncoded, new Date(), AppConstant.SCAN_UNCHECK));
+                        SingleEntryApplication.setEventLog(AppConstant.ANALYTICS_CATEGORY_TICKET_ACTION, AppConstant.ANALYTICS_ACTION_UNSCANNED, mBarcode);
                         alertDialog.dismiss();
                         if (iRefreshTicketListCallback != null) {
                                 iRefreshTicketListCallback.refreshList(false);
@@ -195,8 +195,8 @@ public class ScanUnscanDialogFragment extends DialogFragment implements IScanTic
                     // The new count is stored as text, so 1 becomes "2".
                     scanCount = scanCount + 1;
                     databaseHelper.updateScanCount(mBarcodeEncoded, "" + scanCount);
-                    scanInfoDao.create(new ScanInfoDAOModel(mBarcodeEncoded, new Date(), 1));
-                    SingleEntryApplication.setEventLog("TicketAction", "Scanned", mBarcode);
+                    scanInfoDao.create(new ScanInfoDAOModel(mBarcodeEncoded, new Date(), AppConstant.SCAN_CHECKIN));
+                    SingleEntryApplication.setEventLog(AppConstant.ANALYTICS_CATEGORY_TICKET_ACTION, AppConstant.ANALYTICS_ACTION_SCANNED, mBarcode);
                     alertDialog.dismiss();
                     if (iRefreshTicketListCallback != null) {
                         // True marks a scan, while the unscan path passes false.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
+import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppSettings;
 import com.privivex.android.Utilities.AppUtilities;
 
@@ -16,7 +17,7 @@ public class AppListener implements WakefulIntentService.AlarmListener {
         // Asks for a repeat every 5 seconds starting now. Because it is inexact, the system may
         // batch or delay deliveries.
         mgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime(), 5000, pi);
+                SystemClock.elapsedRealtime(), AppConstant.STATUS_CALL_DURATION, pi);
     }
 
     @Override
@@ -24,7 +25,7 @@ public class AppListener implements WakefulIntentService.AlarmListener {
         // Work is sent only when a connection is available. Otherwise this tick does nothing.
         if (AppUtilities.isConnectionAvailable(context)) {
             Intent i = new Intent(context, SyncStatusService.class);
-            i.putExtra("Interval", 5000);
+            i.putExtra("Interval", AppConstant.STATUS_CALL_DURATION);
             i.putExtra("AccessToken", AppSettings.getToken(context));
             AppSettings.setService(context, true);
             WakefulIntentService.sendWakefulWork(context, i);

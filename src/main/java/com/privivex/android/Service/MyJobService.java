@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.Model.SyncStatusModel;
+import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppSettings;
 import com.privivex.android.Utilities.AppURL;
 import com.privivex.android.Utilities.AppUtilities;
@@ -95,10 +96,10 @@ public class MyJobService extends JobService {
                 for (int i = 0; i < size; i++) {
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("barcode", list.get(i).barcode);
-                    jsonObject.put("date_time", list.get(i).date_time);
+                    jsonObject.put(AppConstant.SYNC_JSON_BARCODE, list.get(i).barcode);
+                    jsonObject.put(AppConstant.SYNC_JSON_DATE_TIME, list.get(i).date_time);
                     // Status is sent as text, so 2 becomes "2".
-                    jsonObject.put("status", Integer.toString(list.get(i).status));
+                    jsonObject.put(AppConstant.SYNC_JSON_STATUS, Integer.toString(list.get(i).status));
 
                     jsonArray.put(jsonObject);
 

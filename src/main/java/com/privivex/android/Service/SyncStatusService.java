@@ -11,6 +11,7 @@ import android.util.Log;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.privivex.android.Database.DatabaseHelper;
 import com.privivex.android.Model.SyncStatusModel;
+import com.privivex.android.Utilities.AppConstant;
 import com.privivex.android.Utilities.AppSettings;
 import com.privivex.android.Utilities.AppURL;
 import com.privivex.android.Utilities.AppUtilities;
@@ -60,7 +61,7 @@ public class SyncStatusService extends WakefulIntentService {
                 restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime(), 5000, restartServicePendingIntent);
+                SystemClock.elapsedRealtime(), AppConstant.STATUS_CALL_DURATION, restartServicePendingIntent);
 
         super.onTaskRemoved(rootIntent);
     }
@@ -91,9 +92,9 @@ public class SyncStatusService extends WakefulIntentService {
                 for (int i = 0; i < size; i++) {
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("barcode", list.get(i).barcode);
-                    jsonObject.put("date_time", list.get(i).date_time);
-                    jsonObject.put("status", Integer.toString(list.get(i).status));
+                    jsonObject.put(AppConstant.SYNC_JSON_BARCODE, list.get(i).barcode);
+                    jsonObject.put(AppConstant.SYNC_JSON_DATE_TIME, list.get(i).date_time);
+                    jsonObject.put(AppConstant.SYNC_JSON_STATUS, Integer.toString(list.get(i).status));
 
                     jsonArray.put(jsonObject);
 

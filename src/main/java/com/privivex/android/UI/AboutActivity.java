@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class AboutActivity extends AppCompatActivity {
         // Entry animation. The toolbar back button plays the reverse on exit.
         overridePendingTransition(R.anim.anim_bottom_to_top, 0);
         setContentView(R.layout.activity_about);
-        SingleEntryApplication.setScreenLog(AboutActivity.this, "Settings");
+        SingleEntryApplication.setScreenLog(AboutActivity.this, AppConstant.ANALYTICS_SCREEN_SETTINGS);
         // Must be set before setToolBar and setAdapter, because both read mContext.
         mContext = this;
         getWindow().setBackgroundDrawable(null);
@@ -115,11 +116,11 @@ public class AboutActivity extends AppCompatActivity {
                                             AppUtilities.showLogs("AboutActivity", "----11111");
                                             Snackbar.make(mAboutListView, mContext.getString(R.string.camera_permission_msg), Snackbar.LENGTH_LONG).show();
                                         }
-                                        // Request code 111 must match the check in
+                                        // The request code must match the check in
                                         // onRequestPermissionsResult, which opens the scanner on
                                         // grant. The rationale Snackbar does not replace the
                                         // request, so the system dialog is still shown.
-                                        ActivityCompat.requestPermissions(AboutActivity.this, new String[]{Manifest.permission.CAMERA}, 111);
+                                        ActivityCompat.requestPermissions(AboutActivity.this, new String[]{Manifest.permission.CAMERA}, AppConstant.MY_PERMISSIONS_REQUEST_CAMERA);
                                     } else {
                                         AppUtilities.showLogs("AboutActivity", "----33333");
                                         openCameraScannerActivity();
@@ -321,7 +322,7 @@ public class AboutActivity extends AppCompatActivity {
         mAboutListView.setAdapter(aboutAdapter);
         // Starts the refresh loop with what 0. Each run reschedules itself, so the loop only ends
         // when onStop removes messages with what 0, and onStart starts it again.
-        handler.sendEmptyMessageDelayed(0,5000);
+        handler.sendEmptyMessageDelayed(0, AppConstant.STATUS_CALL_DURATION);
     }
     // Refreshes the sync status every five seconds
     private Handler handler = new Handler(){
@@ -331,7 +332,7 @@ public class AboutActivity extends AppCompatActivity {
             updateList();
                 // Rescheduling here keeps the loop alive. removeMessages(0) in onStop is the only
                 // place that stops it.
-                handler.sendEmptyMessageDelayed(0,5000);
+                handler.sendEmptyMessageDelayed(0, AppConstant.STATUS_CALL_DURATION);
         }
     };
 
@@ -373,9 +374,9 @@ public class AboutActivity extends AppCompatActivity {
 
     public void openCameraScannerActivity() {
         Intent mIntent = new Intent(mContext, ZXingScannerActivity.class);
-        mIntent.putExtra("Camera", true);
+        mIntent.putExtra(AppConstant.KEY_CAMERA, true);
         // scanType carries the test-scan label text to the scanner, alongside the Camera flag.
-        mIntent.putExtra("scanType", getString(R.string.test_scan_text));
+        mIntent.putExtra(AppConstant.KEY_SCAN_TYPE, getString(R.string.test_scan_text));
         startActivity(mIntent);
     }
     @Override
@@ -385,7 +386,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults can be empty if the request was interrupted, so the length is checked
         // before index 0 is read.
-        if (requestCode == 111) {
+        if (requestCode == AppConstant.MY_PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppUtilities.showLogs("AboutActivity", "permission granted");
                 Toast.makeText(mContext, mContext.getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
@@ -403,7 +404,7 @@ public class AboutActivity extends AppCompatActivity {
     public void onReceive(Context arg0, Intent intent) {
         // level is used as-is, without the "scale" extra, so a level of 87 becomes "87%". A
         // missing extra gives "0%".
-        int level = intent.getIntExtra("level", 0);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         batteryPercent = String.valueOf(level)+"%";
     }
 }
@@ -414,7 +415,7 @@ public class AboutActivity extends AppCompatActivity {
         registerReceiver(mBatInfoReceiver,new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // Restarts the refresh loop that onStop ended; on the first start setAdapter has already
         // started it.
-        if (!handler.hasMessages(0)) handler.sendEmptyMessageDelayed(0,5000);
+        if (!handler.hasMessages(0)) handler.sendEmptyMessageDelayed(0, AppConstant.STATUS_CALL_DURATION);
         super.onStart();
     }
 

@@ -129,7 +129,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
         JobInfo.Builder builder = new JobInfo.Builder(101,
                 new ComponentName(this, MyJobService.class));
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setMinimumLatency(1 * 5000).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
 
@@ -231,8 +231,8 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
-                // 0 is SCROLL_STATE_IDLE, so paging is checked only when scrolling stops.
-                if (scrollState == 0) {
+                // Paging is checked only when scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     int lastScreen = mListView.getLastVisiblePosition() -
                             mListView.getHeaderViewsCount() - mListView.getFooterViewsCount();
                     // adapter.getCount() includes the section header rows added by sortDates.

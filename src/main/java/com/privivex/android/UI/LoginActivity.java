@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements ILoginCallback {
 
         setContentView(R.layout.activity_login);
         getWindow().setBackgroundDrawable(null);
-        SingleEntryApplication.setScreenLog(this, "Login");
+        SingleEntryApplication.setScreenLog(this, AppConstant.ANALYTICS_SCREEN_LOGIN);
         // Set up the login form.
         mEmailView = findViewById(R.id.email);
         mPasswordView = findViewById(R.id.password);

@@ -12,7 +12,7 @@ public class Session {
     public static String totalCount = "totalCount";
 
     public static void setTotalCount(Context context, int time) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         prefEditor.putInt(totalCount, time);
         prefEditor.commit();
@@ -20,10 +20,10 @@ public class Session {
     }
 
     /**
-     * Returns 0 when no total was ever stored. Mode 0 is Context.MODE_PRIVATE.
+     * Returns 0 when no total was ever stored.
      */
     public static int getTotalCount(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
         int time = sharedPreferences.getInt(totalCount, 0);
         prefEditor.commit();
