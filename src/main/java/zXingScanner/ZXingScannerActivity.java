@@ -232,7 +232,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
         TextView mToolbarTitle = findViewById(R.id.textView_title_toolbar);
         ImageView mToolbarBack = findViewById(R.id.imageButton_back_toolbar);
         mToolbarBack.setVisibility(View.VISIBLE);
-        mToolbarTitle.setText("" + getString(R.string.scan_text));
+        mToolbarTitle.setText(getString(R.string.scan_text));
         mToolbarBack.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_keyboard_arrow_down_white_24dp));
        mToolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -113,17 +113,17 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         }
 
         rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_connected_devices, null, false);
-        LinearLayout container = (LinearLayout) rootView.findViewById(R.id.container_connected_devices_dialog);
-        mCHSStatusTextView = (TextView) rootView.findViewById(R.id.chs_status_textview_dialog);
-        mCameraButton = (Button) rootView.findViewById(R.id.camera_connected_devices_dialog);
-        mCancelButton = (Button) rootView.findViewById(R.id.cancel_connected_devices_dialog);
+        LinearLayout container = rootView.findViewById(R.id.container_connected_devices_dialog);
+        mCHSStatusTextView = rootView.findViewById(R.id.chs_status_textview_dialog);
+        mCameraButton = rootView.findViewById(R.id.camera_connected_devices_dialog);
+        mCancelButton = rootView.findViewById(R.id.cancel_connected_devices_dialog);
         if (mParam1 != null) {
             container.setVisibility(View.VISIBLE);
             mCHSStatusTextView.setVisibility(View.VISIBLE);
             int size = mParam1.size();
             for (int i = 0; i < size; i++) {
                 View row = LayoutInflater.from(getActivity()).inflate(R.layout.view_row_connected_device, null, false);
-                TextView tv = (TextView) row.findViewById(R.id.title_textview_connectedDeviceRow);
+                TextView tv = row.findViewById(R.id.title_textview_connectedDeviceRow);
                 tv.setTag(i);
                 String tempValue = mParam1.get(i);
                 // The last 18 characters of an entry are stripped for display
@@ -146,7 +146,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                             if (SingleEntryApplication._ezPairInProgress == true) {
                                 Toast.makeText(getActivity(), " " + getString(R.string.chs_pairing_in_progress), Toast.LENGTH_SHORT).show();
                             } else {
-                                String mCurrentCHS = mParam1.get(position);;
+                                String mCurrentCHS = mParam1.get(position);
                                 if(mCurrentCHS!=null && mCurrentCHS.length()>18)
                                 {
                                     mCurrentCHS = mCurrentCHS.substring(0, mCurrentCHS.length() - 18);
@@ -155,8 +155,8 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                                     if (AppConstant.isCHSOn == true)
                                     {
                                         AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------111");
-                                        if (!TextUtils.isEmpty(TicketListActivity.connectedCHSId) && mCurrentCHS.toString().trim()
-                                                .equalsIgnoreCase(TicketListActivity.connectedCHSId.toString().trim())) {
+                                        if (!TextUtils.isEmpty(TicketListActivity.connectedCHSId) && mCurrentCHS.trim()
+                                                .equalsIgnoreCase(TicketListActivity.connectedCHSId.trim())) {
                                             AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------2222");
                                         } else {
                                             // Stop the current scanner; pairing with the new one starts on removal

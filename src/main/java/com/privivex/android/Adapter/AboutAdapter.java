@@ -122,13 +122,13 @@ public class AboutAdapter extends BaseAdapter
                 layout = (LinearLayout) mLayoutInflater.inflate(
                         R.layout.view_row_title, null);
 
-                titleTextView = (TextView) layout
+                titleTextView = layout
                         .findViewById(R.id.title_textview);
             }
             else
             {
                 layout = (LinearLayout) convertView;
-                titleTextView = (TextView) layout
+                titleTextView = layout
                         .findViewById(R.id.title_textview);
             }
             // Concatenating with "" shows a null label as the text "null" instead of throwing.
@@ -145,17 +145,17 @@ public class AboutAdapter extends BaseAdapter
                 relativeLayout = (RelativeLayout) mLayoutInflater.inflate(
                         R.layout.view_row_about_list, null);
 
-                leftSideTextView = (TextView) relativeLayout
+                leftSideTextView = relativeLayout
                         .findViewById(R.id.left_side_textview);
-                rightSideTextView = (TextView) relativeLayout
+                rightSideTextView = relativeLayout
                         .findViewById(R.id.right_side_textview);
             }
             else
             {
                 relativeLayout = (RelativeLayout) convertView;
-                leftSideTextView = (TextView) relativeLayout
+                leftSideTextView = relativeLayout
                         .findViewById(R.id.left_side_textview);
-                rightSideTextView = (TextView) relativeLayout
+                rightSideTextView = relativeLayout
                         .findViewById(R.id.right_side_textview);
             }
 

@@ -96,11 +96,11 @@ public class EventDetailsAdapter extends BaseAdapter {
                 layout = (LinearLayout) mLayoutInflater.inflate(
                         R.layout.view_row_title, null);
 
-                titleTextView = (TextView) layout
+                titleTextView = layout
                         .findViewById(R.id.title_textview);
             } else {
                 layout = (LinearLayout) convertView;
-                titleTextView = (TextView) layout
+                titleTextView = layout
                         .findViewById(R.id.title_textview);
             }
             titleTextView.setText("" + mEventInfoModelList.get(position).label);
@@ -113,15 +113,15 @@ public class EventDetailsAdapter extends BaseAdapter {
                 relativeLayout = (RelativeLayout) mLayoutInflater.inflate(
                         R.layout.view_row_about_list, null);
 
-                leftSideTextView = (TextView) relativeLayout
+                leftSideTextView = relativeLayout
                         .findViewById(R.id.left_side_textview);
-                rightSideTextView = (TextView) relativeLayout
+                rightSideTextView = relativeLayout
                         .findViewById(R.id.right_side_textview);
             } else {
                 relativeLayout = (RelativeLayout) convertView;
-                leftSideTextView = (TextView) relativeLayout
+                leftSideTextView = relativeLayout
                         .findViewById(R.id.left_side_textview);
-                rightSideTextView = (TextView) relativeLayout
+                rightSideTextView = relativeLayout
                         .findViewById(R.id.right_side_textview);
             }
 
@@ -142,15 +142,15 @@ public class EventDetailsAdapter extends BaseAdapter {
                 container_linearlayout = (LinearLayout) mLayoutInflater.inflate(
                         R.layout.view_row_altert_event_detail_list, null);
 
-                alert_event_list_title = (TextView) container_linearlayout
+                alert_event_list_title = container_linearlayout
                         .findViewById(R.id.alert_title_textview_event_detail_list);
-                swichbtn = (Switch) container_linearlayout
+                swichbtn = container_linearlayout
                         .findViewById(R.id.switch_event_detail_list);
             } else {
                 container_linearlayout = (LinearLayout) convertView;
-                alert_event_list_title = (TextView) container_linearlayout
+                alert_event_list_title = container_linearlayout
                         .findViewById(R.id.alert_title_textview_event_detail_list);
-                swichbtn = (Switch) container_linearlayout
+                swichbtn = container_linearlayout
                         .findViewById(R.id.switch_event_detail_list);
             }
 

@@ -76,7 +76,7 @@ public class EventListAdapter extends BaseAdapter {
 
             }
             // Header rows keep no holder, so the title view is looked up on every bind.
-            eventTitle = (TextView) layout.findViewById(R.id.title_textview);
+            eventTitle = layout.findViewById(R.id.title_textview);
             // Header text is made non-interactive, so only event rows respond to touches.
             eventTitle.setClickable(false);
             eventTitle.setLongClickable(false);
@@ -92,19 +92,19 @@ public class EventListAdapter extends BaseAdapter {
                 convertView = mLayoutInflater.inflate(
                         R.layout.view_row_event_list, null);
                 eventListViewHolder = new EventListViewHolder();
-                eventListViewHolder.onGoingEventContainer = (LinearLayout) convertView.findViewById(R.id.left_container_with_green_dot);
-                eventListViewHolder.upcomingEventContainer = (LinearLayout) convertView.findViewById(R.id.left_container);
-                eventListViewHolder.eventMonth = (TextView) convertView
+                eventListViewHolder.onGoingEventContainer = convertView.findViewById(R.id.left_container_with_green_dot);
+                eventListViewHolder.upcomingEventContainer = convertView.findViewById(R.id.left_container);
+                eventListViewHolder.eventMonth = convertView
                         .findViewById(R.id.month_textview);
-                eventListViewHolder.eventDate = (TextView) convertView
+                eventListViewHolder.eventDate = convertView
                         .findViewById(R.id.date_textview);
-                eventListViewHolder.eventTime = (TextView) convertView
+                eventListViewHolder.eventTime = convertView
                         .findViewById(R.id.event_time_textview);
-                eventListViewHolder.eventName = (TextView) convertView
+                eventListViewHolder.eventName = convertView
                         .findViewById(R.id.event_name_textview);
-                eventListViewHolder.eventTitleOne = (TextView) convertView
+                eventListViewHolder.eventTitleOne = convertView
                         .findViewById(R.id.event_title_one_textview);
-                eventListViewHolder.eventTitleTwo = (TextView) convertView
+                eventListViewHolder.eventTitleTwo = convertView
                         .findViewById(R.id.event_title_two_textview);
 
 

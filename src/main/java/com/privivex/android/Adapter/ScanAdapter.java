@@ -35,11 +35,11 @@ public class ScanAdapter extends RecyclerView.Adapter<ScanAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            ticket_info_activity = (TextView) view.findViewById(R.id.ticket_info_activity);
-            ticket_info_last_name = (TextView) view.findViewById(R.id.ticket_info_last_name);
-            ticket_info_first_name = (TextView) view.findViewById(R.id.ticket_info_first_name);
-            ticket_info_day_from_current_date = (TextView) view.findViewById(R.id.ticket_info_day_from_current_date);
-            ticket_info_activity_date_time = (TextView) view.findViewById(R.id.ticket_info_activity_date_time);
+            ticket_info_activity = view.findViewById(R.id.ticket_info_activity);
+            ticket_info_last_name = view.findViewById(R.id.ticket_info_last_name);
+            ticket_info_first_name = view.findViewById(R.id.ticket_info_first_name);
+            ticket_info_day_from_current_date = view.findViewById(R.id.ticket_info_day_from_current_date);
+            ticket_info_activity_date_time = view.findViewById(R.id.ticket_info_activity_date_time);
         }
     }
 

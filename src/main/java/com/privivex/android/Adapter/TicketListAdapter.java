@@ -135,10 +135,10 @@ public class TicketListAdapter extends BaseAdapter implements SectionIndexer {
                 // Inflated without a parent, so the root layout params of the row layout are not
                 // applied.
                 mLayout = (LinearLayout) mLayoutInflater.inflate(R.layout.view_row_title, null);
-                mTitleTextView = (TextView) mLayout.findViewById(R.id.title_textview);
+                mTitleTextView = mLayout.findViewById(R.id.title_textview);
             } else {
                 mLayout = (LinearLayout) convertView;
-                mTitleTextView = (TextView) mLayout.findViewById(R.id.title_textview);
+                mTitleTextView = mLayout.findViewById(R.id.title_textview);
             }
 
             mTitleTextView.setText("" + mModelList.get(position).sectionTitle);
@@ -164,10 +164,10 @@ public class TicketListAdapter extends BaseAdapter implements SectionIndexer {
                 ticketListViewHolder = new TicketListViewHolder();
                 ticketListInflateView = mLayoutInflater.inflate(R.layout.view_row_ticket_list, null, false);
 
-                ticketListViewHolder.idTextView = (TextView) ticketListInflateView.findViewById(R.id.ticket_id_textview);
-                ticketListViewHolder.titleTextView = (TextView) ticketListInflateView.findViewById(R.id.ticket_title_textview);
-                ticketListViewHolder.scanUnscanTextView = (TextView) ticketListInflateView.findViewById(R.id.ticket_scan_value_textview);
-                ticketListViewHolder.ticketInfoTextView = (TextView) ticketListInflateView.findViewById(R.id.ticket_info_textview);
+                ticketListViewHolder.idTextView = ticketListInflateView.findViewById(R.id.ticket_id_textview);
+                ticketListViewHolder.titleTextView = ticketListInflateView.findViewById(R.id.ticket_title_textview);
+                ticketListViewHolder.scanUnscanTextView = ticketListInflateView.findViewById(R.id.ticket_scan_value_textview);
+                ticketListViewHolder.ticketInfoTextView = ticketListInflateView.findViewById(R.id.ticket_info_textview);
 
                 // The holder is kept as the view's tag so that a recycled ticket row skips
                 // findViewById. The view type check ensures a header view never arrives here.

@@ -1199,9 +1199,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			if (cursor.moveToFirst()) {
 				String strSyncStatus = "";
 				if (getDatabaseHelperInstance(mContext).isSyncDone()) {
-					strSyncStatus = ""+mContext.getString(R.string.sync_status_in_sync_text);
+					strSyncStatus = mContext.getString(R.string.sync_status_in_sync_text);
 				} else {
-					strSyncStatus = ""+mContext.getString(R.string.sync_status_pending_text);
+					strSyncStatus = mContext.getString(R.string.sync_status_pending_text);
 				}
 				
 				EventInfoModel eventInfo = new EventInfoModel();

@@ -71,10 +71,10 @@ public class EventInfoDialogFragment extends DialogFragment {
         checkInsStatusTextView.setText(" " + mCheckInStatus);
         boolean isSyncDone = DatabaseHelper.getDatabaseHelperInstance(mContext).isSyncDone();
         if (isSyncDone) {
-            syncStatusTextView.setText("" + mContext.getString(R.string.sync_status_in_sync_text));
+            syncStatusTextView.setText(mContext.getString(R.string.sync_status_in_sync_text));
             syncStatusTextView.setTextColor(Color.GREEN);
         } else {
-            syncStatusTextView.setText("" + mContext.getString(R.string.sync_status_pending_text));
+            syncStatusTextView.setText(mContext.getString(R.string.sync_status_pending_text));
             syncStatusTextView.setTextColor(Color.RED);
         }
         okButton.setOnClickListener(new View.OnClickListener() {

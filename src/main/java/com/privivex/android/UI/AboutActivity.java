@@ -209,9 +209,9 @@ public class AboutActivity extends AppCompatActivity {
 
     private void setToolBar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_container_toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.textView_title_toolbar);
-        ImageView backToolbarButton = (ImageView) findViewById(R.id.imageButton_back_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_container_toolbar);
+        TextView titleToolbar = findViewById(R.id.textView_title_toolbar);
+        ImageView backToolbarButton = findViewById(R.id.imageButton_back_toolbar);
         backToolbarButton.setVisibility(View.VISIBLE);
         backToolbarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        titleToolbar.setText("" + mContext.getString(R.string.about_text));
+        titleToolbar.setText(mContext.getString(R.string.about_text));
         backToolbarButton.setImageDrawable(ContextCompat.getDrawable(mContext,R.drawable.ic_keyboard_arrow_down_white_24dp));
         setSupportActionBar(toolbar);
     }
@@ -244,11 +244,11 @@ public class AboutActivity extends AppCompatActivity {
         syncDescription.isTitle = true;
         boolean isInSync = DatabaseHelper.getDatabaseHelperInstance(mContext).isSyncDone();
         if(isInSync){
-            syncTitleModel.value = "" + mContext.getString(R.string.sync_status_in_sync_text);
+            syncTitleModel.value = mContext.getString(R.string.sync_status_in_sync_text);
             syncDescription.label = getString(R.string.sync_status_in_sync_description);
 
         }else{
-            syncTitleModel.value = "" + mContext.getString(R.string.sync_status_pending_text);
+            syncTitleModel.value = mContext.getString(R.string.sync_status_pending_text);
             syncDescription.label = getString(R.string.sync_status_pending_description);
 
         }
@@ -308,9 +308,9 @@ public class AboutActivity extends AppCompatActivity {
         mWhatsNew.isTitle = true;
         // With no stored email, the label is shown alone, without a trailing space.
         if(TextUtils.isEmpty(AppSettings.getEmailID(mContext))){
-            mWhatsNew.label = "" + mContext.getString(R.string.logged_in_as);
+            mWhatsNew.label = mContext.getString(R.string.logged_in_as);
         }else {
-            mWhatsNew.label = "" + mContext.getString(R.string.logged_in_as) + " " + AppSettings.getEmailID(mContext);
+            mWhatsNew.label = mContext.getString(R.string.logged_in_as) + " " + AppSettings.getEmailID(mContext);
         }
         aboutArrayList.add(mWhatsNew);
 
@@ -347,11 +347,11 @@ public class AboutActivity extends AppCompatActivity {
         // Queried on every tick, so the status follows the database without reopening the screen.
         boolean isInSync = DatabaseHelper.getDatabaseHelperInstance(mContext).isSyncDone();
         if(isInSync){
-            aboutModelSyncTitle.value = "" + mContext.getString(R.string.sync_status_in_sync_text);
+            aboutModelSyncTitle.value = mContext.getString(R.string.sync_status_in_sync_text);
             syncDescription.label = getString(R.string.sync_status_in_sync_description);
 
         }else{
-            aboutModelSyncTitle.value = "" + mContext.getString(R.string.sync_status_pending_text);
+            aboutModelSyncTitle.value = mContext.getString(R.string.sync_status_pending_text);
             syncDescription.label = getString(R.string.sync_status_pending_description);
 
         }

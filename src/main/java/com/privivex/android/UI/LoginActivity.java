@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements ILoginCallback {
         mPasswordTextInputLayout = findViewById(R.id.password_textInputLayout);
         tvTermsConditions = findViewById(R.id.tv_terms_conditions);
         mVersion = findViewById(R.id.version_sign_in_textview);
-        rlBlurBackground = (RelativeLayout) findViewById(R.id.rl_blur_background);
+        rlBlurBackground = findViewById(R.id.rl_blur_background);
         rlBlurBackground.setFocusable(true);
         rlBlurBackground.setClickable(true);
 

@@ -65,7 +65,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 settings.setDatabasePath(databasePath);
             }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 

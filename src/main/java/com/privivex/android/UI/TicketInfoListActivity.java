@@ -73,13 +73,13 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_info_list);
 
-        rlBlurBackground = (RelativeLayout) findViewById(R.id.rl_blur_background);
-        tvMessage = (TextView) findViewById(R.id.tv_message);
+        rlBlurBackground = findViewById(R.id.rl_blur_background);
+        tvMessage = findViewById(R.id.tv_message);
         tvMessage.setText("Processing...");
 
-        mListView = (RecyclerView) findViewById(R.id.ticket_info_list);
-        tvEmptyList = (TextView) findViewById(R.id.tv_emptyList_Info);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mListView = findViewById(R.id.ticket_info_list);
+        tvEmptyList = findViewById(R.id.tv_emptyList_Info);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         Intent receivedIntent = getIntent();
@@ -87,7 +87,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
             // mBarcodeId keeps "" only when there is no intent; a missing extra makes it null.
             mBarcodeId = receivedIntent.getStringExtra("BarcodeId");
         }
-        android.util.Log.e("mBarcodeId : ", mBarcodeId + "");
+        Log.e("mBarcodeId : ", mBarcodeId + "");
 
         setToolbar();
 
@@ -102,7 +102,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
         Toolbar toolbar = findViewById(R.id.main_container_toolbar_logs);
         TextView toolbarTitle = findViewById(R.id.textView_title_toolbar_logs);
         logImageButton = findViewById(R.id.imageButton_back_toolbar_logs);
-        toolbarTitle.setText("" + mContext.getString(R.string.ticket_history_text));
+        toolbarTitle.setText(mContext.getString(R.string.ticket_history_text));
         logImageButton.setOnClickListener(onClickListener);
         setSupportActionBar(toolbar);
     }
@@ -224,8 +224,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
                         if (errorCode == 401) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setTitle("Session Expired ")
-                                    .setMessage("Your session has expired. Please sign-in again." +
-                                            "")
+                                    .setMessage("Your session has expired. Please sign-in again.")
                                     .setCancelable(false)
                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override

@@ -33,8 +33,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             mBuilder.setContentIntent(intent1);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_launcher));
-            mBuilder.setContentTitle(""+context.getString(R.string.app_name));
-            mBuilder.setContentText(""+context.getString(R.string.scan_start_in_five_minutes, intent.getStringExtra("eventName")));
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setContentText(context.getString(R.string.scan_start_in_five_minutes, intent.getStringExtra("eventName")));
             NotificationManager mNotificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(intent.getStringExtra("dateId").hashCode(), mBuilder.build());

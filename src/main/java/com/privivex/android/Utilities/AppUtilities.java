@@ -117,7 +117,7 @@ public class AppUtilities
 		// the intent; both end in the toast.
 		try
 		{
-			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			// This MIME type limits the chooser to mail clients.
 			emailIntent.setType("message/rfc822");
 			String message = "Your suggestions are valueable to us.\nWrite down the points you want to see/improve in the application.\n\n\n\n\n\n\n\n\n\n\n\n"
@@ -169,15 +169,15 @@ public class AppUtilities
 			
 			if(AppConstant.useHardCodded)
 			{
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ "feedback@mail.example"});
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ "feedback@mail.example"});
 			}else
 			{
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ context.getString(R.string.feedback_email_id) });
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ context.getString(R.string.feedback_email_id) });
 			}
 
 
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_email_subject));
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_email_subject));
+			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
 			context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
@@ -294,7 +294,7 @@ public class AppUtilities
 			showLogs("AppUtilities","---------Time Zone|"+formatter.getTimeZone());
 			formatter.setTimeZone(TimeZone.getTimeZone(formatter.getTimeZone().getID()));
 
-			String dateInString = formatter.format(new Date()).toString();
+			String dateInString = formatter.format(new Date());
 			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss", Locale.ENGLISH);
 			Date date = formatter2.parse(dateInString);
 
@@ -360,8 +360,8 @@ public class AppUtilities
 	 */
 	public static boolean externalMemoryAvailable()
 	{
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class TicketCheck {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View ticketalert = inflater.inflate(R.layout.view_ticket_identification_alert_dialog, null, false);
 
-		final TextView notificationMessage = (TextView) ticketalert.findViewById(R.id.message__textview_ticketAlert);
+		final TextView notificationMessage = ticketalert.findViewById(R.id.message__textview_ticketAlert);
 		notificationMessage.setText(context.getString(R.string.ticket_identification_alert_message, message));
 
 		alert.setView(ticketalert);

@@ -19,7 +19,7 @@ public class Helper {
     public static void openViewAction(Activity context, Uri uriPath) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, uriPath));
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             Intent i = new Intent(context, WebViewActivity.class);
             Bundle bundle = new Bundle();
@@ -40,7 +40,7 @@ public class Helper {
             // than stacked again.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             context.setContentView(R.layout.webview);
             WebView webview = context.findViewById(R.id.webView);

@@ -26,9 +26,9 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         final WebView webview;
-        webview = (WebView) findViewById(R.id.webView);
+        webview = findViewById(R.id.webView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's navigation icon acts the same as the back button.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
