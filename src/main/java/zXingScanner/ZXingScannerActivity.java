@@ -159,21 +159,13 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                     mScannerView.setFlash(true);
                     mCameraLEDButton.setTag(true);
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                        mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_on));
-                    } else {
-                        mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_on));
-                    }
+                    mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_on));
 
                 } else {
                     mScannerView.setFlash(false);
                     mCameraLEDButton.setTag(false);
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                        mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_off));
-                    } else {
-                        mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_off));
-                    }
+                    mCameraLEDButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_action_flash_off));
                 }
             }
         });
@@ -469,9 +461,6 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
 
 
             mScannerView.resumeCameraPreview(ZXingScannerActivity.this);
-
-            if ((boolean) mCameraLEDButton.getTag()) {
-            }
         }
     };
 

@@ -96,15 +96,13 @@ public class EventListAsync extends AsyncTask<Void, Void, Void> {
                 venuedao.createOrUpdate(venueDAOModel);
                 JSONArray venuePerformancesJSONArray = eventjson.optJSONArray("performances");
                 if (venuePerformancesJSONArray != null) {
-                    int j = venuePerformancesJSONArray.length();
+                    int performanceCount = venuePerformancesJSONArray.length();
                     Dao<EventDAOModel, String> eventdao = databasehelper.getEventDao();
-                    JSONArray performancesJSONArray = eventjson.optJSONArray("performances");
-                    int loop = performancesJSONArray.length();
                     // The in-memory lists are filled alongside the database writes, in the same
                     // order as the JSON.
-                    venueDAOModel.performancelist = new ArrayList<>(j);
-                    for (int k = 0; k < loop; k++) {
-                        JSONObject performancejson = performancesJSONArray.optJSONObject(k);
+                    venueDAOModel.performancelist = new ArrayList<>(performanceCount);
+                    for (int k = 0; k < performanceCount; k++) {
+                        JSONObject performancejson = venuePerformancesJSONArray.optJSONObject(k);
 
                         EventDAOModel eventDAOModel = new EventDAOModel(venueDAOModel, performancejson);
                         eventdao.createOrUpdate(eventDAOModel);

@@ -88,8 +88,7 @@ public class LoginAsync extends AsyncTask<Void, Void, Void> {
             }
             reader.close();
 
-            JSONObject jsonObject;
-            jsonObject = new JSONObject(responseBuilder.toString());
+            JSONObject jsonObject = new JSONObject(responseBuilder.toString());
             // "token" takes precedence over "message". A server message is passed with true; a
             // body with neither key is passed raw with false.
             if (jsonObject.has("token")) {
@@ -97,10 +96,8 @@ public class LoginAsync extends AsyncTask<Void, Void, Void> {
                     mLoginCallback.onSuccess(jsonObject.optString("token"));
                 }
             } else if (jsonObject.has("message")) {
-                if (jsonObject.has("message")) {
-                    if (mLoginCallback != null) {
-                        mLoginCallback.onError(jsonObject.optString("message"), true);
-                    }
+                if (mLoginCallback != null) {
+                    mLoginCallback.onError(jsonObject.optString("message"), true);
                 }
             } else {
                 if (mLoginCallback != null)

@@ -70,10 +70,6 @@ public class TicketListInfoAsync extends AsyncTask<Void, Void, AlertDialog> {
 
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
-            int length = jsonArray.length();
-            for (int i = 0; i < length; i++) {
-                jsonArray.optJSONObject(i);
-            }
             if (mAsyncCallback != null) {
                 mAsyncCallback.onSuccess(jsonArray);
             }

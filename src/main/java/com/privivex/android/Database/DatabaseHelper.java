@@ -320,8 +320,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			GenericRawResults<EventModel> rawResults = eventDAOModels.queryRaw(queryStatement,new RawRowMapper<EventModel>() {
 				@Override
 				public EventModel mapRow(final String[] columnNames, final String[] resultColumns) throws SQLException {
-					final EventModel ticket = new EventModel(resultColumns);
-					return ticket;
+					return new EventModel(resultColumns);
 				}
 			});
 
@@ -351,8 +350,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						@Override
 						public TicketTypeModel mapRow(final String[] columnNames, final String[] resultColumns)
 								throws SQLException {
-							final TicketTypeModel ticket = new TicketTypeModel(resultColumns);
-							return ticket;
+							return new TicketTypeModel(resultColumns);
 						}
 					});
 
@@ -450,8 +448,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						@Override
 						public TicketModel mapRow(final String[] columnNames, final String[] resultColumns)
 								throws SQLException {
-							final TicketModel ticket = new TicketModel(resultColumns);
-							return ticket;
+							return new TicketModel(resultColumns);
 						}
 					});
 
@@ -519,8 +516,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						@Override
 						public TicketModel mapRow(final String[] columnNames, final String[] resultColumns)
 								throws SQLException {
-							final TicketModel ticket = new TicketModel(resultColumns);	
-							return ticket;
+							return new TicketModel(resultColumns);
 						}
 					});
 
@@ -639,9 +635,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						public TicketModel mapRow(final String[] columnNames,
 								final String[] resultColumns)
 								throws SQLException {
-							final TicketModel ticket = new TicketModel(
-									resultColumns);
-							return ticket;
+							return new TicketModel(resultColumns);
 						}
 					}, "%" + searchText + "%");
 
@@ -718,8 +712,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						@Override
 						public TicketModel mapRow(final String[] columnNames, final String[] resultColumns)
 								throws SQLException {
-							final TicketModel ticket = new TicketModel(resultColumns);
-							return ticket;
+							return new TicketModel(resultColumns);
 						}
 					});
 
@@ -776,9 +769,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 								final String[] columnNames,
 								final String[] resultColumns)
 								throws SQLException {
-							final TicketModel TicketModel = new TicketModel(
-									resultColumns);
-							return TicketModel;
+							return new TicketModel(resultColumns);
 						}
 					}, barcode_encoded, date_id, venue_id);
 
@@ -1043,9 +1034,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 								final String[] columnNames,
 								final String[] resultColumns)
 								throws SQLException {
-							final TicketAlertModel TicketAlertModel = new TicketAlertModel(
-									resultColumns);
-							return TicketAlertModel;
+							return new TicketAlertModel(resultColumns);
 						}
 					});
 
@@ -1103,17 +1092,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 								final String[] columnNames,
 								final String[] resultColumns)
 								throws SQLException {
-							final SyncStatusModel syncStatusModel = new SyncStatusModel(
-									resultColumns);
-							return syncStatusModel;
+							return new SyncStatusModel(resultColumns);
 						}
 					});
 
-			List<SyncStatusModel> syncStatusModelList=null;
-
-				syncStatusModelList=rawResultsTypeData.getResults();
-
-            return syncStatusModelList;
+            return rawResultsTypeData.getResults();
 
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -7,7 +7,6 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.Log;
 
 import com.privivex.android.Database.DatabaseHelper;
@@ -65,15 +64,9 @@ public class MyJobService extends JobService {
 
         JobInfo.Builder mJobBuilder =
                 new JobInfo.Builder(101, new ComponentName(this, MyJobService.class));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mJobBuilder
-                    .setMinimumLatency( 15000 )
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        } else {
-            mJobBuilder
-                    .setMinimumLatency( 15000 )
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        }
+        mJobBuilder
+                .setMinimumLatency( 15000 )
+                .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
         mJobScheduler.schedule( mJobBuilder.build() );
     }

@@ -340,9 +340,7 @@ public class AboutActivity extends AppCompatActivity {
         // Edits the adapter's existing sync rows in place and hands them back, instead of
         // rebuilding the list. That way the click positions stay unchanged.
         AboutModel aboutModelSyncTitle = aboutAdapter.getAboutModel();
-        AboutModel aboutModelDesc = aboutAdapter.getAboutModelDescription();
-
-        AboutModel syncDescription = aboutModelDesc;
+        AboutModel syncDescription = aboutAdapter.getAboutModelDescription();
         syncDescription.isTitle = true;
         // Queried on every tick, so the status follows the database without reopening the screen.
         boolean isInSync = DatabaseHelper.getDatabaseHelperInstance(mContext).isSyncDone();

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,14 +128,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
         JobInfo.Builder builder = new JobInfo.Builder(101,
                 new ComponentName(this, MyJobService.class));
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setMinimumLatency(1 * 5000).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-
-
-        } else {
-            builder.setMinimumLatency(1 * 5000)
-                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        }
+        builder.setMinimumLatency(5000).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         mJobScheduler.schedule(builder.build());
     }
 

@@ -40,31 +40,19 @@ import org.json.JSONObject;
  */
 public class TicketInfoListActivity extends AppCompatActivity implements ITicketListInfoCallback, SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String TAG;
+    private static final String TAG = TicketInfoListActivity.class.getName();
     private RecyclerView mListView;
-    private Context mContext;
+    private Context mContext = this;
     private ImageView logImageButton;
-    private String mBarcodeId;
+    private String mBarcodeId = "";
     private RelativeLayout rlBlurBackground;
     private TextView tvMessage;
-    private boolean isDataLoading;
+    private boolean isDataLoading = false;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private boolean isCallFromAutoSync;
+    private boolean isCallFromAutoSync = false;
     private int errorCode;
-    private int visibleItemCount;
+    private int visibleItemCount = 0;
     private TextView tvEmptyList;
-
-    static {
-        TAG = TicketInfoListActivity.class.getName();
-    }
-
-    public TicketInfoListActivity() {
-        isDataLoading = false;
-        mBarcodeId = "";
-        isCallFromAutoSync = false;
-        visibleItemCount = 0;
-        mContext = this;
-    }
 
 
     @SuppressWarnings("unchecked")
@@ -198,8 +186,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
                         ArrayList<ScanModel> ticketModelList = new ArrayList<>();
                         if (tempObjectArray != null) {
                             for (int temp = 0; temp < tempObjectArray.length(); temp++) {
-                                JSONObject current;
-                                current = tempObjectArray.getJSONObject(temp);
+                                JSONObject current = tempObjectArray.getJSONObject(temp);
                                 // Each element is turned back into a string and mapped by Gson
                                 // onto ScanModel fields by name.
                                 ticketModelList.add(gson.fromJson(current.toString(), ScanModel.class));

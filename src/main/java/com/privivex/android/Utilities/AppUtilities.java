@@ -199,8 +199,7 @@ public class AppUtilities
 	{
 		try
 		{
-			Calendar calendar = null;
-			calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat simpleDateFormat = AppUtilities.getDateFormat(date);
 
 			Date getCalender = simpleDateFormat.parse(date);
@@ -289,7 +288,6 @@ public class AppUtilities
 	{
 		try
 		{
-			Calendar calendar = null;
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss", Locale.ENGLISH);
 			showLogs("AppUtilities","---------Time Zone|"+formatter.getTimeZone());
 			formatter.setTimeZone(TimeZone.getTimeZone(formatter.getTimeZone().getID()));
@@ -298,7 +296,7 @@ public class AppUtilities
 			SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss", Locale.ENGLISH);
 			Date date = formatter2.parse(dateInString);
 
-			calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			return calendar;
 
@@ -419,7 +417,6 @@ public class AppUtilities
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo memoryInfo = new MemoryInfo();
 		activityManager.getMemoryInfo(memoryInfo);
-		long totalMem = memoryInfo.totalMem;
 
 		return memoryInfo.availMem;
 

@@ -11,7 +11,6 @@ public class Pref
 	 */
 	public static SharedPreferences getPref(Context context)
 	{
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return preferences;
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 }

@@ -25,8 +25,7 @@ public class WebViewActivity extends AppCompatActivity {
             link = extras.getString("URI");
         }
 
-        final WebView webview;
-        webview = findViewById(R.id.webView);
+        final WebView webview = findViewById(R.id.webView);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's navigation icon acts the same as the back button.
