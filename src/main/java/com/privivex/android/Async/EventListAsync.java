@@ -71,23 +71,23 @@ public class EventListAsync extends AsyncTask<Void, Void, Void> {
             br.close();
             JSONObject rootJSONObject = new JSONObject(responseBuilder.toString()).getJSONObject("data");
             JSONArray jsonEventArray = rootJSONObject.getJSONArray("events");
-            JSONObject jsonParaObject = rootJSONObject.getJSONObject("pagination");
+            JSONObject paginationObject = rootJSONObject.getJSONObject("pagination");
 
             // These values are read only for their side effect: getInt throws if a field is
             // missing, so a response without any of them ends in onError.
-            jsonParaObject.getInt("limit");
-            jsonParaObject.getInt("skip");
-            int total_count = jsonParaObject.getInt("total");
-            jsonParaObject.getInt("current_page");
-            jsonParaObject.getInt("total_page");
+            paginationObject.getInt("limit");
+            paginationObject.getInt("skip");
+            int totalCount = paginationObject.getInt("total");
+            paginationObject.getInt("current_page");
+            paginationObject.getInt("total_page");
             // The total is stored before any rows are written, so it is kept even if a later save
             // fails.
-            Session.setTotalCount(mContext, total_count);
-            int totalcount = jsonEventArray.length();
+            Session.setTotalCount(mContext, totalCount);
+            int eventCount = jsonEventArray.length();
             DatabaseHelper databasehelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
             Dao<VenueDAOModel, String> venuedao = databasehelper.getVenueDao();
             //jsonEventArray foreach
-            for (int i = 0; i < totalcount; i++) {
+            for (int i = 0; i < eventCount; i++) {
                 //"events" array
                 JSONObject eventjson = jsonEventArray.optJSONObject(i);
                 // Each event is saved as a venue row first, and its performances and ticket types

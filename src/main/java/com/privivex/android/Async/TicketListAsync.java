@@ -54,14 +54,14 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
     private String mAccessToken;
     private int responseCode;
     private OnDataChangeListener mOnDataChangeListener;
-    private String mLastDayTime;
+    private String mLastSyncTime;
 
 
     public TicketListAsync(Context mContext, TextView tvMessage, String mVenueId, String mDateId, String mLastSyncTime, ITicketListCallback mAsyncCallback) {
         this.mContext = mContext;
         this.mDateId = mDateId;
         this.mVenueId = mVenueId;
-        this.mLastDayTime = mLastSyncTime;
+        this.mLastSyncTime = mLastSyncTime;
         this.mAsyncCallback = mAsyncCallback;
         this.mAccessToken = AppSettings.getToken(mContext);
 
@@ -95,8 +95,8 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
             setPostDataString("venue_id", mVenueId.trim());
             setPostDataString("date_id", mDateId.trim());
             // Omitted when empty, so the first sync sends only the venue and date.
-            if (!TextUtils.isEmpty(mLastDayTime)) {
-                setPostDataString("last_datetime", mLastDayTime);
+            if (!TextUtils.isEmpty(mLastSyncTime)) {
+                setPostDataString("last_datetime", mLastSyncTime);
             }
 
 
@@ -136,31 +136,31 @@ public class TicketListAsync extends AsyncTask<Void, Void, Void> {
             // The order is adds, then deletes, then updates. A ticket listed in both to_add and
             // to_delete ends up deleted.
             if (jsonObject.has("to_delete")) {
-                JSONArray jsonArray1 = jsonObject.optJSONArray("to_delete");
-                int length = jsonArray1.length();
+                JSONArray toDeleteArray = jsonObject.optJSONArray("to_delete");
+                int length = toDeleteArray.length();
 
                 for (int i = 0; i < length; i++) {
 
                     // One delete per entry, matched on the ticket column; an unknown ticket
                     // deletes nothing.
-                    DeleteBuilder<TicketDAOModel, String> lAttendanceDeleteBuilder = dao.deleteBuilder();
-                    lAttendanceDeleteBuilder.where().eq("ticket", jsonArray1.optJSONObject(i).optString("ticket"));
-                    lAttendanceDeleteBuilder.delete();
+                    DeleteBuilder<TicketDAOModel, String> deleteBuilder = dao.deleteBuilder();
+                    deleteBuilder.where().eq("ticket", toDeleteArray.optJSONObject(i).optString("ticket"));
+                    deleteBuilder.delete();
                 }
             }
 
             if (jsonObject.has("to_update")) {
-                JSONArray jsonArray1 = jsonObject.optJSONArray("to_update");
-                int length = jsonArray1.length();
+                JSONArray toUpdateArray = jsonObject.optJSONArray("to_update");
+                int length = toUpdateArray.length();
                 for (int i = 0; i < length; i++) {
 
                     UpdateBuilder<TicketDAOModel, String> updateBuilder = dao.updateBuilder();
                     // optString returns "" for an absent key, so a missing field overwrites the
                     // column with an empty string.
-                    updateBuilder.updateColumnValue("scan_status", jsonArray1.optJSONObject(i).optString("scan_status"));
-                    updateBuilder.updateColumnValue("barcode", jsonArray1.optJSONObject(i).optString("barcode"));
-                    updateBuilder.updateColumnValue("scan_count", jsonArray1.optJSONObject(i).optString("scan_count"));
-                    updateBuilder.where().eq("ticket", jsonArray1.optJSONObject(i).optString("ticket"));
+                    updateBuilder.updateColumnValue("scan_status", toUpdateArray.optJSONObject(i).optString("scan_status"));
+                    updateBuilder.updateColumnValue("barcode", toUpdateArray.optJSONObject(i).optString("barcode"));
+                    updateBuilder.updateColumnValue("scan_count", toUpdateArray.optJSONObject(i).optString("scan_count"));
+                    updateBuilder.where().eq("ticket", toUpdateArray.optJSONObject(i).optString("ticket"));
                     updateBuilder.update();
                 }
             }

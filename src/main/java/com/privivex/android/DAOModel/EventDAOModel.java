@@ -19,7 +19,7 @@ public class EventDAOModel {
      * holding just that key.
      */
     @DatabaseField(columnName = "venue_id", foreign = true)
-    VenueDAOModel eventDAOModel;
+    VenueDAOModel venueDAOModel;
 
     @DatabaseField
     String show_id;
@@ -154,12 +154,12 @@ public class EventDAOModel {
      * optString gives "" for a missing key and the text "null" for a JSON null. optInt gives 0
      * when the key is missing or not numeric.
      */
-    public EventDAOModel(VenueDAOModel eventDAOModel, JSONObject jsonObject) {
+    public EventDAOModel(VenueDAOModel venueDAOModel, JSONObject jsonObject) {
 
         // The opt calls do not throw on missing keys. A null jsonObject throws here after the
         // venue was set, so the event keeps only its venue.
         try {
-            this.eventDAOModel = eventDAOModel;
+            this.venueDAOModel = venueDAOModel;
             show_id = jsonObject.optString("show_id");
             show_start_datetime = jsonObject.optString("show_start_datetime");
             show_end_datetime = jsonObject.optString("show_end_datetime");

@@ -58,10 +58,10 @@ public class TicketDAOModel {
     }
 
     /**
-     * alphbeticalKey is changed in place. Passing one list across tickets collects each distinct
+     * alphabeticalKeys is changed in place. Passing one list across tickets collects each distinct
      * first character of the names once.
      */
-    public TicketDAOModel(ArrayList<String> alphbeticalKey, JSONObject jsonObject, String date_id, String venue_id) {
+    public TicketDAOModel(ArrayList<String> alphabeticalKeys, JSONObject jsonObject, String date_id, String venue_id) {
         // On an exception, the fields set before the failure keep their values, and the rest stay
         // null.
         try {
@@ -78,27 +78,27 @@ public class TicketDAOModel {
             seat_num = jsonObject.optString("seat_num");
             type_name = jsonObject.optString("type_name");
             String firstName = jsonObject.optString("first_name");
-            String LastName = jsonObject.optString("last_name");
+            String lastName = jsonObject.optString("last_name");
             // optString turns a JSON null into the text "null", hence these checks. With both
             // names present, first "Ann" and last "Lee" give "Lee, Ann".
-            if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(LastName) && !firstName.equalsIgnoreCase("null") && !LastName.equalsIgnoreCase("null")) {
-                name = LastName + ", " + firstName;
+            if (!TextUtils.isEmpty(firstName) && !TextUtils.isEmpty(lastName) && !firstName.equalsIgnoreCase("null") && !lastName.equalsIgnoreCase("null")) {
+                name = lastName + ", " + firstName;
             } else if (!TextUtils.isEmpty(firstName) && !firstName.equalsIgnoreCase("null")) {
                 name = firstName;
-            } else if (!LastName.equalsIgnoreCase("null")) {
-                name = LastName;
+            } else if (!lastName.equalsIgnoreCase("null")) {
+                name = lastName;
             }
             section_name = jsonObject.optString("section_name");
             barcode_encoded = jsonObject.optString("barcode_encoded");
             type_id = jsonObject.optString("type_id");
             // The parts are joined without separators and may include the text "null". For
             // example, ticket "A12" with "Ann" and "Lee" gives "A12AnnLee".
-            ticketSearch = ticket + firstName + LastName;
+            ticketSearch = ticket + firstName + lastName;
             // A null or empty name files under "#". Otherwise the first character is kept with its
             // case, so "a" and "A" are separate keys.
-            String keyHolder = TextUtils.isEmpty(name) ? "#" : name.substring(0, 1);
-            if (!alphbeticalKey.contains(keyHolder)) {
-                alphbeticalKey.add(keyHolder);
+            String firstLetter = TextUtils.isEmpty(name) ? "#" : name.substring(0, 1);
+            if (!alphabeticalKeys.contains(firstLetter)) {
+                alphabeticalKeys.add(firstLetter);
             }
         } catch (Exception exception) {
 

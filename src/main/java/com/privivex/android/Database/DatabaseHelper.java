@@ -280,15 +280,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		try {
 
-			String lastDateIdTocheck = "SELECT count(*) FROM Event ";
-			Cursor cursor = getReadableDatabase().rawQuery(lastDateIdTocheck, null);
+			String query = "SELECT count(*) FROM Event ";
+			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 			cursor.moveToFirst();
-			int icount = cursor.getInt(0);
-			AppUtilities.showLogs("DatabaseHelper", "---containsValueForEventTable|" + icount + "---query|" + lastDateIdTocheck);
+			int count = cursor.getInt(0);
+			AppUtilities.showLogs("DatabaseHelper", "---containsValueForEventTable|" + count + "---query|" + query);
 
 			cursor.close();
 
-			if (icount > 0)
+			if (count > 0)
 				isContainingValue = true;
 
 		} catch (Exception e) {
@@ -380,14 +380,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		try {
 
-			String lastDateIdTocheck = "SELECT count(*) FROM Ticket where date_id = \"" + date_id + "\" AND venue_id = \"" + venue_id + "\" ";
-			Cursor cursor = getReadableDatabase().rawQuery(lastDateIdTocheck, null);
+			String query = "SELECT count(*) FROM Ticket where date_id = \"" + date_id + "\" AND venue_id = \"" + venue_id + "\" ";
+			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 			cursor.moveToFirst();
-			int icount = cursor.getInt(0);
-			AppUtilities.showLogs("DatabaseHelper", "---icount|" + icount + "---query|" + lastDateIdTocheck);
+			int count = cursor.getInt(0);
+			AppUtilities.showLogs("DatabaseHelper", "---count|" + count + "---query|" + query);
 			cursor.close();
 
-			if (icount > 0)
+			if (count > 0)
 				isContainingValue = true;
 
 		} catch (Exception e) {
@@ -893,11 +893,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			String query="select count (*) from Ticket where barcode = ?";
 			Cursor cursor = getReadableDatabase().rawQuery(query, new String[] { barcode });
 			cursor.moveToFirst();
-			int icount = cursor.getInt(0);
+			int count = cursor.getInt(0);
 			
 			cursor.close();
 
-			if (icount > 0)
+			if (count > 0)
 				isValidItem = true;
 
 		} catch (Exception e) {
@@ -928,11 +928,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 
 			cursor.moveToFirst();
-			int icount = cursor.getInt(0);
+			int count = cursor.getInt(0);
 
 			cursor.close();
 
-			if (icount == 1)
+			if (count == 1)
 				isPermission = true;
 
 		} catch (Exception e) {
@@ -964,11 +964,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 
 			cursor.moveToFirst();
-			int iReturn = cursor.getInt(0);
+			int count = cursor.getInt(0);
 
 			cursor.close();
 
-			if (iReturn == 1)
+			if (count == 1)
 				isPermission = true;
 
 		} catch (Exception e) {
@@ -1060,9 +1060,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			String query = "select count(*) from scanInfo";
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 			cursor.moveToFirst();
-			int iReturn = cursor.getInt(0);
+			int count = cursor.getInt(0);
 			cursor.close();
-			if(iReturn<=0){
+			if(count<=0){
 				isSyncDone=true;
 			}
 		} catch (Exception e) {
@@ -1148,9 +1148,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	public void UpdateEvent(String venueId, String dateId, String value) {
         try {
-            String getData = getEventFilterID(venueId, dateId);
-            AppUtilities.showLogs("DatabaseHelper", "--------UpdateEvent-value|" + getData);
-            if (TextUtils.isEmpty(getData)) {
+            String storedFilterId = getEventFilterID(venueId, dateId);
+            AppUtilities.showLogs("DatabaseHelper", "--------UpdateEvent-value|" + storedFilterId);
+            if (TextUtils.isEmpty(storedFilterId)) {
                 DatabaseHelper.getDatabaseHelperInstance(mContext)
                         .getEventFilterIDDao()
                         .createOrUpdate(
@@ -1180,16 +1180,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 			
 			if (cursor.moveToFirst()) {
-				String strSyncStatus = "";
+				String syncStatus = "";
 				if (getDatabaseHelperInstance(mContext).isSyncDone()) {
-					strSyncStatus = mContext.getString(R.string.sync_status_in_sync_text);
+					syncStatus = mContext.getString(R.string.sync_status_in_sync_text);
 				} else {
-					strSyncStatus = mContext.getString(R.string.sync_status_pending_text);
+					syncStatus = mContext.getString(R.string.sync_status_pending_text);
 				}
 				
 				EventInfoModel eventInfo = new EventInfoModel();
 				eventInfo.label = mContext.getString(R.string.sync_status_text);
-				eventInfo.value = strSyncStatus;
+				eventInfo.value = syncStatus;
 				mEventInfo.add(eventInfo);
 				// With no tickets stored the aggregate row holds only nulls: nothing to count.
 				if (cursor.isNull(0)) {
@@ -1224,21 +1224,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return mEventInfo;
 	}
 
-	public ArrayList<EventInfoModel> getBookedTicketCount(String dateId, Boolean isForSeparateList, boolean flag) {
+	public ArrayList<EventInfoModel> getBookedTicketCount(String dateId, Boolean isForSeparateList, boolean isSyncStatusOnly) {
 		ArrayList<EventInfoModel> mBookedTicketCount = new ArrayList<EventInfoModel>();
 		try {
 
-			if (flag) {
+			if (isSyncStatusOnly) {
 				EventInfoModel eventTitle = new EventInfoModel();
 				eventTitle.label = mContext.getString(R.string.event_status);
 				eventTitle.isTitle = true;
 				mBookedTicketCount.add(eventTitle);
 
-				ArrayList<EventInfoModel> eventInfoModel = new ArrayList<EventInfoModel>(getEventInfo(dateId, isForSeparateList));
+				ArrayList<EventInfoModel> eventInfoList = new ArrayList<EventInfoModel>(getEventInfo(dateId, isForSeparateList));
 
-				for (EventInfoModel eventInfoModel1 : eventInfoModel) {
-				 	if(mContext.getString(R.string.sync_status_text).equals(eventInfoModel1.label)){
-						mBookedTicketCount.add(eventInfoModel1);	
+				for (EventInfoModel infoRow : eventInfoList) {
+				 	if(mContext.getString(R.string.sync_status_text).equals(infoRow.label)){
+						mBookedTicketCount.add(infoRow);	
 					}
 				}
 			}
@@ -1250,20 +1250,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					if (isForSeparateList)
 						mBookedTicketCount.add(eventTitle);
 
-					ArrayList<EventInfoModel> eventInfoModel = new ArrayList<EventInfoModel>(getEventInfo(dateId, isForSeparateList));
+					ArrayList<EventInfoModel> eventInfoList = new ArrayList<EventInfoModel>(getEventInfo(dateId, isForSeparateList));
 
-					for (EventInfoModel eventInfoModel1 : eventInfoModel) {
-						if(!mContext.getString(R.string.sync_status_text).equals(eventInfoModel1.label)){
-							mBookedTicketCount.add(eventInfoModel1);
+					for (EventInfoModel infoRow : eventInfoList) {
+						if(!mContext.getString(R.string.sync_status_text).equals(infoRow.label)){
+							mBookedTicketCount.add(infoRow);
 						}
 					}
 
-					EventInfoModel eventTitle1 = new EventInfoModel();
-					eventTitle1.label = mContext.getString(R.string.ticket_types_total_booked);
-					eventTitle1.isTitle = true;
+					EventInfoModel ticketTypesTitle = new EventInfoModel();
+					ticketTypesTitle.label = mContext.getString(R.string.ticket_types_total_booked);
+					ticketTypesTitle.isTitle = true;
 					
 					if (isForSeparateList)
-						mBookedTicketCount.add(eventTitle1);
+						mBookedTicketCount.add(ticketTypesTitle);
 
 					List<TicketTypeModel> mTicketTypes = getTicketType(dateId);
 
@@ -1299,10 +1299,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			String query = "SELECT count(*) FROM AlertEnableEvent where dateID = \""+ date_id + "\" ";
 			Cursor cursor = getReadableDatabase().rawQuery(query, null);
 			cursor.moveToFirst();
-			int icount = cursor.getInt(0);
-			AppUtilities.showLogs("DatabaseHelper", "--IsAlertEnabled-icount|"+ icount + "---query|" + query);
+			int count = cursor.getInt(0);
+			AppUtilities.showLogs("DatabaseHelper", "--IsAlertEnabled-count|"+ count + "---query|" + query);
 			cursor.close();
-			if (icount > 0)	isContainingValue = true;
+			if (count > 0)	isContainingValue = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			isContainingValue = false;

@@ -123,8 +123,8 @@ public class MyJobService extends JobService {
     private class SynchData extends AsyncTask<JSONArray, Void, String> {
         @Override
         protected String doInBackground(JSONArray... jsonArrays) {
-            String to_send = "";
-            String respo = "";
+            String response = "";
+            String result = "";
             HttpsURLConnection connection = null;
             try {
                 byte[] bytesToSend = jsonArrays[0].toString().getBytes("UTF-8");
@@ -150,11 +150,11 @@ public class MyJobService extends JobService {
                 String line;
                 // Lines are joined without separators, which is enough for a JSON body.
                 while ((line = reader.readLine()) != null) {
-                    to_send = to_send + line;
+                    response = response + line;
                 }
                 outputStream.close();
                 reader.close();
-                respo = to_send;
+                result = response;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -163,7 +163,7 @@ public class MyJobService extends JobService {
                 }
             }
 
-            return respo;
+            return result;
 
         }
 
@@ -191,7 +191,7 @@ public class MyJobService extends JobService {
 
     private void sendCall(JSONArray array) {
 
-        String to_send = "";
+        String response = "";
         HttpsURLConnection connection = null;
 
         try {
@@ -217,15 +217,15 @@ public class MyJobService extends JobService {
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                to_send = to_send + line;
+                response = response + line;
             }
 
             outputStream.close();
             reader.close();
-            Log.e("-------------", "send Call Respo = " + to_send);
-            if (to_send != null) {
+            Log.e("-------------", "send Call Respo = " + response);
+            if (response != null) {
 
-                JSONObject jsonObject = new JSONObject(to_send);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("success")) {
                     String status = jsonObject.optString("success");
                     if (status.equalsIgnoreCase("1")) {

@@ -118,7 +118,7 @@ public class SyncStatusService extends WakefulIntentService {
 
     private void sendCall(JSONArray array) {
 
-        String to_send = "";
+        String response = "";
         HttpsURLConnection connection = null;
 
         try {
@@ -150,7 +150,7 @@ public class SyncStatusService extends WakefulIntentService {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Lines are joined without separators, which is enough for a JSON body.
-                to_send = to_send + line;
+                response = response + line;
             }
 
             outputStream.close();
@@ -158,9 +158,9 @@ public class SyncStatusService extends WakefulIntentService {
 
             // Rows are cleared only when "success" equals "1". Any failure is caught and leaves
             // them for the next wake-up.
-            if (to_send != null) {
+            if (response != null) {
 
-                JSONObject jsonObject = new JSONObject(to_send);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("success")) {
                     String status = jsonObject.optString("success");
                     if (status.equalsIgnoreCase("1")) {

@@ -28,9 +28,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             mBuilder.setSmallIcon(R.drawable.ic_action_filter);
             Intent notificationIntent = new Intent(context, EventActivity.class);
             // Tapping the notification opens EventActivity.
-            PendingIntent intent1 = PendingIntent.getActivity(context, 0,
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, 0);
-            mBuilder.setContentIntent(intent1);
+            mBuilder.setContentIntent(contentIntent);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_launcher));
             mBuilder.setContentTitle(context.getString(R.string.app_name));

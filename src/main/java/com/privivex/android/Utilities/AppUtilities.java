@@ -52,27 +52,27 @@ public class AppUtilities
 	 * Method to convert px to dp
 	 *
 	 * @param context
-	 * @param dp
+	 * @param px
 	 * @return
 	 */
-	public static int dpFromPx(Context context, final int dp)
+	public static int dpFromPx(Context context, final int px)
 	{
 		// Divides by the display density and truncates, so at density 2.0 an input of 45 gives 22.
-		return (int) (dp / context.getResources().getDisplayMetrics().density);
+		return (int) (px / context.getResources().getDisplayMetrics().density);
 	}
 
 	/**
 	 * Method to convert dp to px
 	 *
 	 * @param context
-	 * @param px
+	 * @param dp
 	 * @return
 	 */
-	public static int pxFromDp(Context context, final int px)
+	public static int pxFromDp(Context context, final int dp)
 	{
 		// Multiplies by the display density and truncates, so at density 1.5 an input of 15 gives
 		// 22.
-		return (int) (px * context.getResources().getDisplayMetrics().density);
+		return (int) (dp * context.getResources().getDisplayMetrics().density);
 	}
 
 	/**
@@ -202,9 +202,9 @@ public class AppUtilities
 			Calendar calendar = Calendar.getInstance();
 			SimpleDateFormat simpleDateFormat = AppUtilities.getDateFormat(date);
 
-			Date getCalender = simpleDateFormat.parse(date);
-			calendar.setTime(getCalender);
-			showLogs("TicketCheck","---getCalender---getCalender|" + getCalender+"---date|"+date);
+			Date parsedDate = simpleDateFormat.parse(date);
+			calendar.setTime(parsedDate);
+			showLogs("TicketCheck","---getCalender---getCalender|" + parsedDate+"---date|"+date);
 
 			return calendar;
 
@@ -247,22 +247,22 @@ public class AppUtilities
 	 */
 	public static Date getDateFromString(String date)
 	{
-		Date fDate = null;
+		Date parsedDate = null;
 		SimpleDateFormat simpleDateFormat;
 		try
 		{
 			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-			fDate = simpleDateFormat.parse(date);
-			showLogs("AppUtilities","-----getDateFromString--fDate|"+fDate);
+			parsedDate = simpleDateFormat.parse(date);
+			showLogs("AppUtilities","-----getDateFromString--parsedDate|"+parsedDate);
 
-			return fDate;
+			return parsedDate;
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return fDate;
+		return parsedDate;
 	}
 
 	public static String getStringFromFullDate(Date date)
@@ -307,7 +307,7 @@ public class AppUtilities
 		}
 	}
 
-	public static void ringAndVibrate(Context context, String _fileName)
+	public static void ringAndVibrate(Context context, String fileName)
 	{
 		MediaPlayer mPlayer = null;
 		try
@@ -318,7 +318,7 @@ public class AppUtilities
 			// An asset descriptor points into the packaged APK, so the offset and length are
 			// needed to play only this file. A compressed asset makes openFd throw, and the catch
 			// absorbs it.
-			AssetFileDescriptor afd = context.getAssets().openFd(_fileName);
+			AssetFileDescriptor afd = context.getAssets().openFd(fileName);
 			mPlayer.reset();
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
