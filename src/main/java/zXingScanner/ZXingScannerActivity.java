@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class ZXingScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler, IScanTicketCallback {
-    private int mFrameOverlayResourseId;
+    private int mFrameOverlayResourceId;
     private int mTicketOverlayResourceId;
 
     private ZXingScannerView mScannerView;
@@ -131,7 +131,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
             mSelectedFilters = getIntent().getStringExtra(AppConstant.KEY_FILTERS);
         }
 
-        mFrameOverlayResourseId = R.drawable.ic_ticket_scan_overlay;
+        mFrameOverlayResourceId = R.drawable.ic_ticket_scan_overlay;
         mScanStatusOverlayImageView.setImageResource(R.drawable.ic_ticket_scan_overlay);
         mScanStatusOverlayMainContainer.setVisibility(View.VISIBLE);
 
@@ -261,15 +261,15 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                 ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(barCodeEncoded.toString(), new Date(), AppConstant.SCAN_CHECKIN);
                 mDatabaseHelper.getScanInfoDao().createOrUpdate(scanInfoDAOModel);
 
-                mFrameOverlayResourseId = R.drawable.ic_ticket_scan_success_overlay;
+                mFrameOverlayResourceId = R.drawable.ic_ticket_scan_success_overlay;
                 mTicketOverlayResourceId = R.drawable.ic_ticket_scanned_overlay;
 
                 showTicketView();
                 showScanStatusOverlay();
 
                 drawOverlaysPlaySound("success.wav");
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 drawOverlaysPlaySound(null);
             }
 
@@ -294,7 +294,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
             // In test-scan mode every code is accepted with the success overlay and sound, without
             // any database lookup.
             if (mTestScan != null) {
-                mFrameOverlayResourseId = R.drawable.ic_ticket_scan_success_overlay;
+                mFrameOverlayResourceId = R.drawable.ic_ticket_scan_success_overlay;
                 drawOverlaysPlaySound("success.wav");
 
                 showScanStatusOverlay();
@@ -312,14 +312,14 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                 String ticketEncodedQRCode = mTicketModel.barcode_encoded;
 
                 TicketCheck ticketCheck = new TicketCheck(mContext, mTicketModel);
-                Date currentTimeStamp = AppUtilities.getDateFromString(mTicketModel.showStartTime);
+                Date showStartDate = AppUtilities.getDateFromString(mTicketModel.showStartTime);
 
                 Calendar calendar = Calendar.getInstance();
 
-                AppUtilities.showLogs(TicketListActivity.class.getSimpleName(), "current date---" + currentTimeStamp + "----mEventStartTime|" + mTicketModel.showStartTime + "---mEventEndTime|" + mTicketModel.showEndTime);
+                AppUtilities.showLogs(TicketListActivity.class.getSimpleName(), "current date---" + showStartDate + "----mEventStartTime|" + mTicketModel.showStartTime + "---mEventEndTime|" + mTicketModel.showEndTime);
 
                 // The calendar is set to the show start time, not the current time.
-                calendar.setTime(currentTimeStamp);
+                calendar.setTime(showStartDate);
                 // When this is true, no overlay is drawn and no sound plays. Passing null to
                 // drawOverlaysPlaySound only schedules the reset.
                 if (ticketCheck.hasRemainingTime(mContext, calendar, mTicketModel.scanTime, mTicketModel.showEndTime)){
@@ -335,7 +335,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                             beepSoundName = "success.wav";
 
                             Toast.makeText(mContext, R.string.alert_ticket_applied_filter_error, Toast.LENGTH_SHORT).show();
-                            mFrameOverlayResourseId = R.drawable.ic_scan_overlay_filtered_out;
+                            mFrameOverlayResourceId = R.drawable.ic_scan_overlay_filtered_out;
                             drawOverlaysPlaySound(beepSoundName);
                             showScanStatusOverlay();
 
@@ -365,7 +365,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                             ScanInfoDAOModel scanInfoDAOModel = new ScanInfoDAOModel(ticketEncodedQRCode, new Date(), AppConstant.SCAN_CHECKIN);
                             mDatabaseHelper.getScanInfoDao().createOrUpdate(scanInfoDAOModel);
 
-                            mFrameOverlayResourseId = R.drawable.ic_ticket_scan_success_overlay;
+                            mFrameOverlayResourceId = R.drawable.ic_ticket_scan_success_overlay;
                             mTicketOverlayResourceId = R.drawable.ic_ticket_scanned_overlay;
 
                             AppUtilities.showLogs("ZBarScannerActivity", "------------scan success");
@@ -376,7 +376,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                         AppUtilities.showLogs("ZBarScannerActivity", "------------duplicate");
 
                         beepSoundName = "error.wav";
-                        mFrameOverlayResourseId = R.drawable.ic_scan_overlay_duplicate;
+                        mFrameOverlayResourceId = R.drawable.ic_scan_overlay_duplicate;
                         mTicketOverlayResourceId = R.drawable.ic_ticket_duplicate_overlay;
                     }
 
@@ -386,13 +386,13 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
                     // Without root-level permission only the error frame is shown, not the ticket
                     // card.
                     beepSoundName = "error.wav";
-                    mFrameOverlayResourseId = R.drawable.ic_ticket_scan_error_overlay;
+                    mFrameOverlayResourceId = R.drawable.ic_ticket_scan_error_overlay;
 
                     AppUtilities.showLogs("ZBarScannerActivity", "------------no root level permission");
                 }
             } else {
                 beepSoundName = "error.wav";
-                mFrameOverlayResourseId = R.drawable.ic_ticket_scan_error_overlay;
+                mFrameOverlayResourceId = R.drawable.ic_ticket_scan_error_overlay;
 
                 AppUtilities.showLogs("ZBarScannerActivity", "------------no ticket");
             }
@@ -429,7 +429,7 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
     }
 
     private void showScanStatusOverlay() {
-        mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourseId);
+        mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourceId);
     }
 
     private void showTicketView() {
@@ -455,8 +455,8 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
     private Runnable resetCamera =  new Runnable() {
         @Override
         public void run() {
-            mFrameOverlayResourseId = R.drawable.ic_ticket_scan_overlay;
-            mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourseId);
+            mFrameOverlayResourceId = R.drawable.ic_ticket_scan_overlay;
+            mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourceId);
             mTicketLayoutMainContainer.setVisibility(View.GONE);
 
 
@@ -470,8 +470,8 @@ public class ZXingScannerActivity extends AppCompatActivity implements ZXingScan
     private Runnable resetCHSLayout =  new Runnable() {
         @Override
         public void run() {
-            mFrameOverlayResourseId = R.drawable.ic_ticket_scan_overlay;
-            mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourseId);
+            mFrameOverlayResourceId = R.drawable.ic_ticket_scan_overlay;
+            mScanStatusOverlayImageView.setImageResource(mFrameOverlayResourceId);
             mTicketLayoutMainContainer.setVisibility(View.GONE);
         }
     };

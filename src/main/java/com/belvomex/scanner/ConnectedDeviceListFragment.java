@@ -41,16 +41,16 @@ import java.util.Iterator;
 import zXingScanner.ZXingScannerActivity;
 
 public class ConnectedDeviceListFragment extends DialogFragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PAIRED_DEVICES = "param1";
     private int _previousSoftScanStatus = -1;
-    private boolean mIsBroadcadtRegisterd = false;
+    private boolean mIsBroadcastRegistered = false;
     private boolean isStopCurrentCHS = false;
     private String mUpcomingCHS;
     private String mDateId;
     private View rootView;
     private String mSelectedFilters;
     private String mVenueId;
-    private ArrayList<String> mParam1;
+    private ArrayList<String> mPairedDevices;
     private LinearLayout container;
     private Button mCameraButton;
     private TextView mCHSStatusTextView;
@@ -85,7 +85,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.mIsBroadcadtRegisterd) {
+        if (this.mIsBroadcastRegistered) {
             getActivity().unregisterReceiver(this._newItemsReceiver);
         }
         isStopCurrentCHS = false;
@@ -99,16 +99,16 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
         setStyle(STYLE_NO_TITLE, R.style.ActivityDialog);
         if (getArguments() != null) {
-            mParam1 = getArguments().getStringArrayList(ARG_PARAM1);
+            mPairedDevices = getArguments().getStringArrayList(ARG_PAIRED_DEVICES);
             mVenueId = getArguments().getString(AppConstant.KEY_VENUE_ID);
             mDateId = getArguments().getString(AppConstant.KEY_DATE_ID);
             mSelectedFilters = getArguments().getString(AppConstant.KEY_FILTERS);
             mHostBluetoothAddress = getArguments().getString(AppConstant.KEY_BLUETOOTH_ADDRESS);
         }
 
-        if (mParam1 != null) {
-            for (int i = 0; i < mParam1.size(); i++) {
-                AppUtilities.showLogs("ConnectedDeviceListFragment","-----"+i+"---on create|"+mParam1.get(i));
+        if (mPairedDevices != null) {
+            for (int i = 0; i < mPairedDevices.size(); i++) {
+                AppUtilities.showLogs("ConnectedDeviceListFragment","-----"+i+"---on create|"+mPairedDevices.get(i));
             }
         }
 
@@ -117,20 +117,20 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         mCHSStatusTextView = rootView.findViewById(R.id.chs_status_textview_dialog);
         mCameraButton = rootView.findViewById(R.id.camera_connected_devices_dialog);
         mCancelButton = rootView.findViewById(R.id.cancel_connected_devices_dialog);
-        if (mParam1 != null) {
+        if (mPairedDevices != null) {
             container.setVisibility(View.VISIBLE);
             mCHSStatusTextView.setVisibility(View.VISIBLE);
-            int size = mParam1.size();
+            int size = mPairedDevices.size();
             for (int i = 0; i < size; i++) {
                 View row = LayoutInflater.from(getActivity()).inflate(R.layout.view_row_connected_device, null, false);
                 TextView tv = row.findViewById(R.id.title_textview_connectedDeviceRow);
                 tv.setTag(i);
-                String tempValue = mParam1.get(i);
+                String device = mPairedDevices.get(i);
                 // The last 18 characters of an entry are stripped for display
-                if (tempValue.length() > 18) {
-                    tv.setText(tempValue.substring(0, tempValue.length() - 18));
+                if (device.length() > 18) {
+                    tv.setText(device.substring(0, device.length() - 18));
                 } else {
-                    tv.setText("" + mParam1.get(i));
+                    tv.setText("" + mPairedDevices.get(i));
                 }
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -138,42 +138,42 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                         try {
                             int position = (int) view.getTag();
                             AppUtilities.showLogs("ConnectedDeviceListFragment", "----position|" + position);
-                            if (!mIsBroadcadtRegisterd) {
-                                registerBrodcast();
-                                mIsBroadcadtRegisterd = true;
+                            if (!mIsBroadcastRegistered) {
+                                registerBroadcast();
+                                mIsBroadcastRegistered = true;
                             }
                             mCHSStatusTextView.setText("Connecting.....");
                             if (SingleEntryApplication._ezPairInProgress == true) {
                                 Toast.makeText(getActivity(), " " + getString(R.string.chs_pairing_in_progress), Toast.LENGTH_SHORT).show();
                             } else {
-                                String mCurrentCHS = mParam1.get(position);
-                                if(mCurrentCHS!=null && mCurrentCHS.length()>18)
+                                String currentCHS = mPairedDevices.get(position);
+                                if(currentCHS!=null && currentCHS.length()>18)
                                 {
-                                    mCurrentCHS = mCurrentCHS.substring(0, mCurrentCHS.length() - 18);
-                                    AppUtilities.showLogs("ConnectedDeviceListFragment", "--socket--current|" + mCurrentCHS+"-----static|"+TicketListActivity.connectedCHSId+"--AppConstant.isCHSOn|"+AppConstant.isCHSOn);
+                                    currentCHS = currentCHS.substring(0, currentCHS.length() - 18);
+                                    AppUtilities.showLogs("ConnectedDeviceListFragment", "--socket--current|" + currentCHS+"-----static|"+TicketListActivity.connectedCHSId+"--AppConstant.isCHSOn|"+AppConstant.isCHSOn);
                                     AppUtilities.showLogs("ConnectedDeviceListFragment", "--TicketListActivity.connectedCHSId|" + TicketListActivity.connectedCHSId+"-----AppConstant.isCHSOn|"+AppConstant.isCHSOn+"---mHostBluetoothAddress|"+mHostBluetoothAddress);
                                     if (AppConstant.isCHSOn == true)
                                     {
                                         AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------111");
-                                        if (!TextUtils.isEmpty(TicketListActivity.connectedCHSId) && mCurrentCHS.trim()
+                                        if (!TextUtils.isEmpty(TicketListActivity.connectedCHSId) && currentCHS.trim()
                                                 .equalsIgnoreCase(TicketListActivity.connectedCHSId.trim())) {
                                             AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------2222");
                                         } else {
                                             // Stop the current scanner; pairing with the new one starts on removal
                                             AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------333");
-                                            mUpcomingCHS = mCurrentCHS;
-                                            TicketListActivity.connectedCHSId = mCurrentCHS;
+                                            mUpcomingCHS = currentCHS;
+                                            TicketListActivity.connectedCHSId = currentCHS;
                                             isStopCurrentCHS = true;
-                                            Intent mIntent = new Intent(SingleEntryApplication.STOP_EZ_PAIR);
-                                            getActivity().sendBroadcast(mIntent);
+                                            Intent pairIntent = new Intent(SingleEntryApplication.STOP_EZ_PAIR);
+                                            getActivity().sendBroadcast(pairIntent);
                                         }
                                     } else {
-                                        TicketListActivity.connectedCHSId = mCurrentCHS;
+                                        TicketListActivity.connectedCHSId = currentCHS;
                                         AppUtilities.showLogs("ConnectedDeviceListFragment", "-----------4444");
-                                        Intent mIntent = new Intent(SingleEntryApplication.START_EZ_PAIR);
-                                        mIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_DEVICE, TicketListActivity.connectedCHSId);
-                                        mIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_HOST_ADDRESS, mHostBluetoothAddress);
-                                        getActivity().sendBroadcast(mIntent);
+                                        Intent pairIntent = new Intent(SingleEntryApplication.START_EZ_PAIR);
+                                        pairIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_DEVICE, TicketListActivity.connectedCHSId);
+                                        pairIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_HOST_ADDRESS, mHostBluetoothAddress);
+                                        getActivity().sendBroadcast(pairIntent);
                                     }
                                 }
                             }
@@ -265,13 +265,13 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppUtilities.showLogs("ConnectedDeviceListFragment", "______________intent.getAction()|" + intent.getAction());
-            Bundle b = intent.getExtras();
-            if (b != null) {
-                Iterator<String> i = intent.getExtras().keySet().iterator();
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                Iterator<String> keys = intent.getExtras().keySet().iterator();
                 AppUtilities.showLogs("ConnectedDeviceListFragment", "Dumping Intent start");
-                while (i.hasNext()) {
-                    String s = i.next();
-                    AppUtilities.showLogs("ConnectedDeviceListFragment", "[" + s + "=" + b.get(s) + "]");
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    AppUtilities.showLogs("ConnectedDeviceListFragment", "[" + key + "=" + extras.get(key) + "]");
                 }
                 AppUtilities.showLogs("ConnectedDeviceListFragment", "Dumping Intent end");
             } else {
@@ -303,22 +303,22 @@ public class ConnectedDeviceListFragment extends DialogFragment {
 
                     SingleEntryApplication.getApplicationInstance().setOverlayView(hashmap);
                 } else {
-                    Intent intent1 = new Intent(
+                    Intent soundConfigIntent = new Intent(
                             SingleEntryApplication.GET_SOUND_CONFIG);
-                    getActivity().getApplicationContext().sendBroadcast(intent1);
+                    getActivity().getApplicationContext().sendBroadcast(soundConfigIntent);
                 }
                 AppConstant.isCHSOn = true;
                 AppUtilities.showLogs("ConnectedDeviceListFragment", "---broadcast-NOTIFY_SCANNER_ARRIVAL|");
-                Intent intent1 = new Intent(getActivity(), ZXingScannerActivity.class);
+                Intent scannerIntent = new Intent(getActivity(), ZXingScannerActivity.class);
                 if (TextUtils.isEmpty(mVenueId) && TextUtils.isEmpty(mSelectedFilters)) {
-                    intent1.putExtra(AppConstant.KEY_SCAN_TYPE, getString(R.string.test_scan_text));
-                    startActivity(intent1);
+                    scannerIntent.putExtra(AppConstant.KEY_SCAN_TYPE, getString(R.string.test_scan_text));
+                    startActivity(scannerIntent);
                 }
                 else {
-                    intent1.putExtra(AppConstant.KEY_FILTERS, mSelectedFilters);
-                    intent1.putExtra(AppConstant.KEY_VENUE_ID, mVenueId);
-                    intent1.putExtra(AppConstant.KEY_DATE_ID, mDateId);
-                    startActivityForResult(intent1, TicketListActivity.requestCode);
+                    scannerIntent.putExtra(AppConstant.KEY_FILTERS, mSelectedFilters);
+                    scannerIntent.putExtra(AppConstant.KEY_VENUE_ID, mVenueId);
+                    scannerIntent.putExtra(AppConstant.KEY_DATE_ID, mDateId);
+                    startActivityForResult(scannerIntent, TicketListActivity.requestCode);
                 }
 
 
@@ -331,10 +331,10 @@ public class ConnectedDeviceListFragment extends DialogFragment {
                 {
                     isStopCurrentCHS = false;
                     mUpcomingCHS="";
-                    Intent mIntent = new Intent(SingleEntryApplication.START_EZ_PAIR);
-                    mIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_DEVICE, TicketListActivity.connectedCHSId);
-                    mIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_HOST_ADDRESS, mHostBluetoothAddress);
-                    getActivity().sendBroadcast(mIntent);
+                    Intent pairIntent = new Intent(SingleEntryApplication.START_EZ_PAIR);
+                    pairIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_DEVICE, TicketListActivity.connectedCHSId);
+                    pairIntent.putExtra(SingleEntryApplication.EXTRA_EZ_PAIR_HOST_ADDRESS, mHostBluetoothAddress);
+                    getActivity().sendBroadcast(pairIntent);
                 }
             } else if (intent.getAction().equalsIgnoreCase(SingleEntryApplication.NOTIFY_DECODED_DATA)) {
                 char[] cArray = intent.getCharArrayExtra(SingleEntryApplication.EXTRA_DECODEDDATA);
@@ -367,7 +367,7 @@ public class ConnectedDeviceListFragment extends DialogFragment {
     };
     Button btn;
 
-    private void registerBrodcast() {
+    private void registerBroadcast() {
         IntentFilter filter = new IntentFilter(SingleEntryApplication.NOTIFY_SCANPI_INITIALIZED);
         getActivity().registerReceiver(_newItemsReceiver, filter);
         filter = new IntentFilter(SingleEntryApplication.NOTIFY_SCANNER_ARRIVAL);
@@ -395,10 +395,10 @@ public class ConnectedDeviceListFragment extends DialogFragment {
         getActivity().registerReceiver(_newItemsReceiver, filter);
     }
 
-    public static ConnectedDeviceListFragment newInstance(ArrayList<String> mParam1, String filter, String mVenueId, String mDateId, String mHostBluetoothAddress) {
+    public static ConnectedDeviceListFragment newInstance(ArrayList<String> pairedDevices, String filter, String mVenueId, String mDateId, String mHostBluetoothAddress) {
         ConnectedDeviceListFragment fragment = new ConnectedDeviceListFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(ARG_PARAM1, mParam1);
+        args.putStringArrayList(ARG_PAIRED_DEVICES, pairedDevices);
 
         args.putString(AppConstant.KEY_FILTERS, filter);
         args.putString(AppConstant.KEY_VENUE_ID, mVenueId);

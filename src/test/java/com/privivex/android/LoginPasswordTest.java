@@ -37,8 +37,8 @@ public class LoginPasswordTest {
             }
 
             @Override
-            public void onError(String errorMessage, boolean isOTPError) {
-                result.set(isOTPError + ":" + errorMessage);
+            public void onError(String errorMessage, boolean isInvalidCredential) {
+                result.set(isInvalidCredential + ":" + errorMessage);
             }
         }).execute();
         AppTestSupport.waitFor(() -> result.get() != null);

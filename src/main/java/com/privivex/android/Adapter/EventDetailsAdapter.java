@@ -38,15 +38,15 @@ public class EventDetailsAdapter extends BaseAdapter {
      * scanTime is read later as a whole number of seconds. Both show times must parse with the
      * format AppUtilities picks for them.
      */
-    public EventDetailsAdapter(Context context, String dateID, String showStartTime, String showEndTime, String scanTime, String mEventName, List<EventInfoModel> aboutList) {
+    public EventDetailsAdapter(Context context, String dateID, String showStartTime, String showEndTime, String scanTime, String eventName, List<EventInfoModel> eventInfoList) {
         mLayoutInflater = LayoutInflater.from(context);
-        mEventInfoModelList = aboutList;
+        mEventInfoModelList = eventInfoList;
         mShowStartTime = showStartTime;
         mScanTime = scanTime;
         mDateID = dateID;
         mContext = context;
         mEventEndTime = showEndTime;
-        this.mEventName = mEventName;
+        mEventName = eventName;
     }
 
 
@@ -135,39 +135,39 @@ public class EventDetailsAdapter extends BaseAdapter {
             }
             return relativeLayout;
         } else {
-            LinearLayout container_linearlayout;
-            Switch swichbtn;
-            TextView alert_event_list_title;
+            LinearLayout containerLayout;
+            Switch alertSwitch;
+            TextView alertTitleTextView;
             if (convertView == null) {
-                container_linearlayout = (LinearLayout) mLayoutInflater.inflate(
+                containerLayout = (LinearLayout) mLayoutInflater.inflate(
                         R.layout.view_row_altert_event_detail_list, null);
 
-                alert_event_list_title = container_linearlayout
+                alertTitleTextView = containerLayout
                         .findViewById(R.id.alert_title_textview_event_detail_list);
-                swichbtn = container_linearlayout
+                alertSwitch = containerLayout
                         .findViewById(R.id.switch_event_detail_list);
             } else {
-                container_linearlayout = (LinearLayout) convertView;
-                alert_event_list_title = container_linearlayout
+                containerLayout = (LinearLayout) convertView;
+                alertTitleTextView = containerLayout
                         .findViewById(R.id.alert_title_textview_event_detail_list);
-                swichbtn = container_linearlayout
+                alertSwitch = containerLayout
                         .findViewById(R.id.switch_event_detail_list);
             }
 
 
             // Alert rows show the model's value, not its label, as their title.
-            alert_event_list_title.setText("" + mEventInfoModelList.get(position).value);
+            alertTitleTextView.setText("" + mEventInfoModelList.get(position).value);
 
             // Detach the previous listener so restoring the state of a reused row does not trigger it
-            swichbtn.setOnCheckedChangeListener(null);
-            swichbtn.setChecked(mEventInfoModelList.get(position).isAlertEnabled);
+            alertSwitch.setOnCheckedChangeListener(null);
+            alertSwitch.setChecked(mEventInfoModelList.get(position).isAlertEnabled);
 
-            swichbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            alertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
                         AppUtilities.showLogs("EventDetailsAdapter", "---------EventDetailsAdapter--isChecked|" + isChecked);
-                        Calendar current_calendar = Calendar.getInstance();
+                        Calendar currentCalendar = Calendar.getInstance();
                         // The format is chosen from mShowStartTime itself, and the string is read
                         // as UTC.
                         SimpleDateFormat sdf = AppUtilities.getDateFormat(mShowStartTime);
@@ -193,13 +193,13 @@ public class EventDetailsAdapter extends BaseAdapter {
                         }
                         // At or past the cutoff the switch is flipped back, and this call stores
                         // nothing.
-                        if (!current_calendar.before(calendar)) {
+                        if (!currentCalendar.before(calendar)) {
                             buttonView.setChecked(!isChecked);
                             return;
                         }
-                        AppUtilities.showLogs("EventDetailsAdapter", "------current|" + current_calendar.getTime() + "---calendar|" +
+                        AppUtilities.showLogs("EventDetailsAdapter", "------current|" + currentCalendar.getTime() + "---calendar|" +
                                 calendar.getTime());
-                        if (current_calendar.after(calendar)) {
+                        if (currentCalendar.after(calendar)) {
                             buttonView.setChecked(!isChecked);
                             return;
                         }
@@ -227,7 +227,7 @@ public class EventDetailsAdapter extends BaseAdapter {
                     }
                 }
             });
-            return container_linearlayout;
+            return containerLayout;
         }
 
     }

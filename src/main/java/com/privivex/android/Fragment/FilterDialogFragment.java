@@ -36,7 +36,7 @@ public class FilterDialogFragment extends DialogFragment {
     private IFilterSearchCallback iFilterSearchCallback;
     private List<TicketTypeModel> ticketTypeModelList;
     private String mDateId;
-    private String mFilterdId = null;
+    private String mFilteredId = null;
     private boolean isSelectionChanged = false;
 
     @Override
@@ -58,9 +58,9 @@ public class FilterDialogFragment extends DialogFragment {
             mDateId = getArguments().getString("dateId");
             // This is the current filter as comma-joined ids. When it is null or empty, each row
             // starts from its model's own checked flag.
-            mFilterdId = getArguments().getString("filteredId", null);
+            mFilteredId = getArguments().getString("filteredId", null);
         } else {
-            mFilterdId = null;
+            mFilteredId = null;
         }
         SingleEntryApplication.setScreenLog(getActivity(), AppConstant.ANALYTICS_SCREEN_FILTER);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -84,16 +84,16 @@ public class FilterDialogFragment extends DialogFragment {
                 if (iFilterSearchCallback != null && isSelectionChanged) {
                     // For example, checked ids "3" and "7" give "3,7", and no checked rows give
                     // null.
-                    String ticketID = null;
+                    String ticketTypeIds = null;
                     for (TicketTypeModel model : ticketTypeModelList) {
                         if (model.isChecked) {
-                            if (ticketID == null) ticketID = model.id;
+                            if (ticketTypeIds == null) ticketTypeIds = model.id;
                             else {
-                                ticketID = ticketID + "," + model.id;
+                                ticketTypeIds = ticketTypeIds + "," + model.id;
                             }
                         }
                     }
-                    iFilterSearchCallback.getFilterID(ticketID, true);
+                    iFilterSearchCallback.getFilterID(ticketTypeIds, true);
                 }
                 alertDialog.dismiss();
             }
@@ -111,7 +111,7 @@ public class FilterDialogFragment extends DialogFragment {
             // The tag stores the list index so the click handler can find the matching model.
             checkedTextView.setTag(i);
             checkedTextView.setText("" + ticketTypeModelList.get(i).type);
-            if (TextUtils.isEmpty(mFilterdId)) {
+            if (TextUtils.isEmpty(mFilteredId)) {
                 if (ticketTypeModelList.get(i).isChecked) {
                     checkedTextView.setChecked(true);
                     checkedTextView.setCheckMarkDrawable(getResources().getDrawable(R.drawable.check_filter));
@@ -122,7 +122,7 @@ public class FilterDialogFragment extends DialogFragment {
             } else {
                 // A type counts as selected when its id is one of the comma-joined ids. The model
                 // flag is overwritten to match, so Done reads this state.
-                if (Arrays.asList(mFilterdId.split(",")).contains(ticketTypeModelList.get(i).id)) {
+                if (Arrays.asList(mFilteredId.split(",")).contains(ticketTypeModelList.get(i).id)) {
                     checkedTextView.setChecked(true);
                     ticketTypeModelList.get(i).isChecked = true;
                     checkedTextView.setCheckMarkDrawable(getResources().getDrawable(R.drawable.check_filter));

@@ -177,8 +177,8 @@ public class ScanUnscanDialogFragment extends DialogFragment implements IScanTic
     };
 
     @Override
-    public void isUserWantsToScanTicket(boolean status, Object data) {
-        if (status) {
+    public void isUserWantsToScanTicket(boolean isScan, Object object) {
+        if (isScan) {
             scanTicket();
         } else {
             alertDialog.dismiss();

@@ -92,14 +92,14 @@ public class AboutActivity extends AppCompatActivity {
                         // of starting a camera test scan.
                         if (AppConstant.isHardwareIntegrationEnabled) {//hardware
                             FragmentManager fm = getSupportFragmentManager();
-                            Object[] objecta = AppUtilities.getBluetoothConnectedDevice(mContext);
-                            if (objecta != null) {
-                                // Index 0 is cast to the device name and index 1 to the device
-                                // list. A null result opens the same dialog with no devices and no
-                                // name.
-                                ArrayList devices = (ArrayList) objecta[1];
-                                String name = (String) objecta[0];
-                                mConnectedDeviceListFragment = ConnectedDeviceListFragment.newInstance(devices, null, null, null, name);
+                            Object[] bluetoothInfo = AppUtilities.getBluetoothConnectedDevice(mContext);
+                            if (bluetoothInfo != null) {
+                                // Index 0 is cast to this phone's Bluetooth address and index 1 to
+                                // the device list. A null result opens the same dialog with no
+                                // devices and no address.
+                                ArrayList devices = (ArrayList) bluetoothInfo[1];
+                                String hostAddress = (String) bluetoothInfo[0];
+                                mConnectedDeviceListFragment = ConnectedDeviceListFragment.newInstance(devices, null, null, null, hostAddress);
                             } else {
                                 mConnectedDeviceListFragment = ConnectedDeviceListFragment.newInstance(null, null, null, null, null);
                             }
@@ -136,8 +136,8 @@ public class AboutActivity extends AppCompatActivity {
                     break;
                     case 6: {
                         // market: URI for this package's own store listing.
-                        String url1 = "market://details?id=com.privivex.android";
-                        Helper.openViewAction(AboutActivity.this, Uri.parse(url1));
+                        String storeUrl = "market://details?id=com.privivex.android";
+                        Helper.openViewAction(AboutActivity.this, Uri.parse(storeUrl));
                     }
                     break;
                     case 7: {
@@ -161,18 +161,18 @@ public class AboutActivity extends AppCompatActivity {
                     case 12: {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                         final LayoutInflater factory = LayoutInflater.from(mContext);
-                        final View logutView = factory.inflate(R.layout.view_logout, null);
-                        alertDialogBuilder.setView(logutView);
+                        final View logoutView = factory.inflate(R.layout.view_logout, null);
+                        alertDialogBuilder.setView(logoutView);
                         final AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
-                        View cancelButton = logutView.findViewById(R.id.cancel_button);
+                        View cancelButton = logoutView.findViewById(R.id.cancel_button);
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alertDialog.cancel();
                             }
                         });
-                        View logoutButton = logutView.findViewById(R.id.logout_button);
+                        View logoutButton = logoutView.findViewById(R.id.logout_button);
                         logoutButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -185,14 +185,14 @@ public class AboutActivity extends AppCompatActivity {
                                 AppSettings.clearPref(mContext);
                                 alertDialog.cancel();
                                 finish();
-                                Intent mInent = new Intent(mContext, LoginActivity.class);
+                                Intent loginIntent = new Intent(mContext, LoginActivity.class);
                                 // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with
                                 // FLAG_ACTIVITY_NEW_TASK. Together they empty the task, so Back
                                 // from LoginActivity cannot return to screens of the logged-out
                                 // session.
-                                mInent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                mInent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(mInent);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(loginIntent);
                                 finish();
                             }
                         });
@@ -230,10 +230,10 @@ public class AboutActivity extends AppCompatActivity {
     }
     private void setAdapter(){
         ArrayList<AboutModel> aboutArrayList = new ArrayList<>();
-        AboutModel mTitle1 = new AboutModel();
-        mTitle1.isTitle = true;
-        mTitle1.label = " " + mContext.getString(R.string.status_text);
-        aboutArrayList.add(mTitle1);
+        AboutModel statusTitle = new AboutModel();
+        statusTitle.isTitle = true;
+        statusTitle.label = " " + mContext.getString(R.string.status_text);
+        aboutArrayList.add(statusTitle);
 
         AboutModel syncTitleModel = new AboutModel();
         syncTitleModel.isTitle = false;
@@ -255,18 +255,18 @@ public class AboutActivity extends AppCompatActivity {
         aboutArrayList.add(syncTitleModel);
         aboutArrayList.add(syncDescription);
 
-        AboutModel mCustomerHelpLine = new AboutModel();
+        AboutModel testScan = new AboutModel();
 
-        mCustomerHelpLine.isTitle = false;
-        mCustomerHelpLine.label = " " + mContext.getString(R.string.test_scan_text);
+        testScan.isTitle = false;
+        testScan.label = " " + mContext.getString(R.string.test_scan_text);
 
-        aboutArrayList.add(mCustomerHelpLine);
+        aboutArrayList.add(testScan);
 
 
-        AboutModel mTitle = new AboutModel();
-        mTitle.isTitle = true;
-        mTitle.label = " " + mContext.getString(R.string.about_text);
-        aboutArrayList.add(mTitle);
+        AboutModel aboutTitle = new AboutModel();
+        aboutTitle.isTitle = true;
+        aboutTitle.label = " " + mContext.getString(R.string.about_text);
+        aboutArrayList.add(aboutTitle);
 
         // The click handler counts this row as position 5 and positions 6 to 12 follow from it. If
         // the version lookup throws, the row is not added and every later row sits one position
@@ -292,10 +292,10 @@ public class AboutActivity extends AppCompatActivity {
         mGiveFeedback.isTitle = false;
         mGiveFeedback.label = " " + mContext.getString(R.string.give_feedback_text);
         aboutArrayList.add(mGiveFeedback);
-        AboutModel mUrl_1 = new AboutModel();
-        mUrl_1.isTitle = false;
-        mUrl_1.label = " " + mContext.getString(R.string.more_apps_text);
-        aboutArrayList.add(mUrl_1);
+        AboutModel moreApps = new AboutModel();
+        moreApps.isTitle = false;
+        moreApps.label = " " + mContext.getString(R.string.more_apps_text);
+        aboutArrayList.add(moreApps);
         AboutModel termsOfService = new AboutModel();
         termsOfService.isTitle = false;
         termsOfService.label = " " + mContext.getString(R.string.terms_of_service);
@@ -304,15 +304,15 @@ public class AboutActivity extends AppCompatActivity {
         privacyPolicy.isTitle = false;
         privacyPolicy.label = " " + mContext.getString(R.string.privacy_policy);
         aboutArrayList.add(privacyPolicy);
-        AboutModel mWhatsNew = new AboutModel();
-        mWhatsNew.isTitle = true;
+        AboutModel loggedInAs = new AboutModel();
+        loggedInAs.isTitle = true;
         // With no stored email, the label is shown alone, without a trailing space.
         if(TextUtils.isEmpty(AppSettings.getEmailID(mContext))){
-            mWhatsNew.label = mContext.getString(R.string.logged_in_as);
+            loggedInAs.label = mContext.getString(R.string.logged_in_as);
         }else {
-            mWhatsNew.label = mContext.getString(R.string.logged_in_as) + " " + AppSettings.getEmailID(mContext);
+            loggedInAs.label = mContext.getString(R.string.logged_in_as) + " " + AppSettings.getEmailID(mContext);
         }
-        aboutArrayList.add(mWhatsNew);
+        aboutArrayList.add(loggedInAs);
 
         AboutModel mLogout = new AboutModel();
         mLogout.isTitle = false;
@@ -339,21 +339,21 @@ public class AboutActivity extends AppCompatActivity {
     private void updateList(){
         // Edits the adapter's existing sync rows in place and hands them back, instead of
         // rebuilding the list. That way the click positions stay unchanged.
-        AboutModel aboutModelSyncTitle = aboutAdapter.getAboutModel();
+        AboutModel syncTitleModel = aboutAdapter.getAboutModel();
         AboutModel syncDescription = aboutAdapter.getAboutModelDescription();
         syncDescription.isTitle = true;
         // Queried on every tick, so the status follows the database without reopening the screen.
         boolean isInSync = DatabaseHelper.getDatabaseHelperInstance(mContext).isSyncDone();
         if(isInSync){
-            aboutModelSyncTitle.value = mContext.getString(R.string.sync_status_in_sync_text);
+            syncTitleModel.value = mContext.getString(R.string.sync_status_in_sync_text);
             syncDescription.label = getString(R.string.sync_status_in_sync_description);
 
         }else{
-            aboutModelSyncTitle.value = mContext.getString(R.string.sync_status_pending_text);
+            syncTitleModel.value = mContext.getString(R.string.sync_status_pending_text);
             syncDescription.label = getString(R.string.sync_status_pending_description);
 
         }
-        aboutAdapter.setAboutModel(aboutModelSyncTitle);
+        aboutAdapter.setAboutModel(syncTitleModel);
         aboutAdapter.setAboutModelDescription(syncDescription);
         aboutAdapter.notifyDataSetChanged();
     }
@@ -399,7 +399,7 @@ public class AboutActivity extends AppCompatActivity {
     private class BatteryBroadcastReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // level is used as-is, without the "scale" extra, so a level of 87 becomes "87%". A
         // missing extra gives "0%".
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

@@ -193,8 +193,8 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
             fetchDataFromDb();
         } else {
             DatabaseHelper dbHelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
-            boolean flag = dbHelper.containsValueForEventTable();
-            if (flag) {
+            boolean hasStoredEvents = dbHelper.containsValueForEventTable();
+            if (hasStoredEvents) {
                 fetchDataFromDb();
             } else {
                 if (AppUtilities.isConnectionAvailable(mContext)) {
@@ -267,7 +267,7 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // There is no first child while the list has no laid-out rows.
                 if (mListView.getChildAt(0) == null) {
                     return;
@@ -462,20 +462,20 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
             cal.setTime(AppUtilities.getDateFromString(list.get(i).showStartDatetime));
             cal.add(Calendar.SECOND, -Integer.valueOf(list.get(i).scan_time));
 
-            Date objectDate = cal.getTime();
-            Date objectEndDate = AppUtilities.getDateFromString(list.get(i).showEndDatetime);
+            Date scanStartDate = cal.getTime();
+            Date showEndDate = AppUtilities.getDateFromString(list.get(i).showEndDatetime);
 
             //check date
-            int currentDay = cal.get(Calendar.DAY_OF_YEAR);
+            int scanStartDay = cal.get(Calendar.DAY_OF_YEAR);
             AppUtilities.showLogs("EventActivity", "---------currentDate|" + currentDate
-                    + "---objectDate|" + objectDate + "---objectEndDate|" + objectEndDate);
+                    + "---scanStartDate|" + scanStartDate + "---showEndDate|" + showEndDate);
             //check if events is of currect day or past days or upcomming days
-            if (currentDay == now.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                AppUtilities.showLogs("EventActivity", "---- current date after object date----" + currentDate.after(objectDate));
-                AppUtilities.showLogs("EventActivity", "---- current date after object end date----" + currentDate.after(objectEndDate));
+            if (scanStartDay == now.get(Calendar.DAY_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+                AppUtilities.showLogs("EventActivity", "---- current date after object date----" + currentDate.after(scanStartDate));
+                AppUtilities.showLogs("EventActivity", "---- current date after object end date----" + currentDate.after(showEndDate));
                 // On the same day both branches keep the event. Only isOnGoingEvent differs, and
                 // it is false only when both scan start and end have passed.
-                if (!currentDate.after(objectDate) || !currentDate.after(objectEndDate)) {
+                if (!currentDate.after(scanStartDate) || !currentDate.after(showEndDate)) {
                     //unless both the scan start time and the end time are passed, the event is marked as ongoing
                     EventModel model = list.get(i);
                     model.isOnGoingEvent = true;
@@ -488,28 +488,28 @@ public class EventActivity extends AppCompatActivity implements IAsyncCallback {
                     currentDayEventList.add(model);
                     AppUtilities.showLogs("EventActivity", "---invalid------5");
                 }
-            } else if (currentDate.before(objectDate)) {
+            } else if (currentDate.before(scanStartDate)) {
                 //event is upcoming events
                 AppUtilities.showLogs("EventActivity", "---------upcoming--2");
 
                 upcomingDayEventList.add(list.get(i));
-            } else if (currentDate.after(objectDate)
-                    && currentDate.before(objectEndDate)) {
+            } else if (currentDate.after(scanStartDate)
+                    && currentDate.before(showEndDate)) {
                 //events is on going
                 AppUtilities.showLogs("EventActivity", "---current------3");
                 EventModel model = list.get(i);
                 model.isOnGoingEvent = true;
                 currentDayEventList.add(model);
-            } else if (currentDate.after(objectDate) && currentDate.after(objectEndDate)) {
+            } else if (currentDate.after(scanStartDate) && currentDate.after(showEndDate)) {
 
                 //events is past but still in same day mark then as complete
                 AppUtilities.showLogs("EventActivity", "---invalid------4");
                 //this will be past events which has been completed
-                Calendar c = Calendar.getInstance();
-                c.setTime(objectEndDate);
+                Calendar endCalendar = Calendar.getInstance();
+                endCalendar.setTime(showEndDate);
                 // Events that ended on an earlier day match no branch and are left out of the
                 // result.
-                if (c.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+                if (endCalendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) && endCalendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                     EventModel model = list.get(i);
                     model.isOnGoingEvent = false;
                     currentDayEventList.add(model);

@@ -153,8 +153,8 @@ public class EventDetailsActivity extends AppCompatActivity {
     private void fetchDetailInfo(Boolean ticketcountReport) {
         // A fresh list on every call, so repeated calls do not duplicate rows.
         mEventInfoModelList = new ArrayList<>();
-        DatabaseHelper dHelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
-        ArrayList<EventInfoModel> ticketCountList = dHelper.getBookedTicketCount(mDateId, ticketcountReport, true);
+        DatabaseHelper databaseHelper = DatabaseHelper.getDatabaseHelperInstance(mContext);
+        ArrayList<EventInfoModel> ticketCountList = databaseHelper.getBookedTicketCount(mDateId, ticketcountReport, true);
 
         //show sync status
         boolean isSyncStatusDisplayed = false;
@@ -179,41 +179,41 @@ public class EventDetailsActivity extends AppCompatActivity {
 
         // The sync description is added only when a "Sync status" row exists.
         if (isSyncStatusDisplayed) {
-            EventInfoModel model5 = new EventInfoModel();
+            EventInfoModel syncDescription = new EventInfoModel();
             if (isInSync) {
-                model5.label = mContext.getString(R.string.sync_status_in_sync_description);
+                syncDescription.label = mContext.getString(R.string.sync_status_in_sync_description);
             } else {
 
-                model5.label = mContext.getString(R.string.sync_status_pending_description);
+                syncDescription.label = mContext.getString(R.string.sync_status_pending_description);
             }
-            model5.isTitle = true;
-            mEventInfoModelList.add(model5);
+            syncDescription.isTitle = true;
+            mEventInfoModelList.add(syncDescription);
 
         }
 
-        EventInfoModel model5 = new EventInfoModel();
-        model5.label = mContext.getString(R.string.alert);
-        model5.isTitle = true;
-        mEventInfoModelList.add(model5);
+        EventInfoModel alertTitle = new EventInfoModel();
+        alertTitle.label = mContext.getString(R.string.alert);
+        alertTitle.isTitle = true;
+        mEventInfoModelList.add(alertTitle);
 
         Log.e(TAG, "fetchDetailInfo: " + mEventInfoModelList.toString());
 
 
-        EventInfoModel model6 = new EventInfoModel();
-        model6.value = mContext.getString(R.string.scan_start_time);
-        model6.isAlert = true;
-        model6.isAlertEnabled = DatabaseHelper.getDatabaseHelperInstance(mContext).isAlertEnabled(mDateId);
-        mEventInfoModelList.add(model6);
+        EventInfoModel scanStartAlert = new EventInfoModel();
+        scanStartAlert.value = mContext.getString(R.string.scan_start_time);
+        scanStartAlert.isAlert = true;
+        scanStartAlert.isAlertEnabled = DatabaseHelper.getDatabaseHelperInstance(mContext).isAlertEnabled(mDateId);
+        mEventInfoModelList.add(scanStartAlert);
 
 
-        EventInfoModel model4 = new EventInfoModel();
-        model4.label = mContext.getString(R.string.alert_notification);
-        model4.isTitle = true;
-        mEventInfoModelList.add(model4);
+        EventInfoModel alertNotificationTitle = new EventInfoModel();
+        alertNotificationTitle.label = mContext.getString(R.string.alert_notification);
+        alertNotificationTitle.isTitle = true;
+        mEventInfoModelList.add(alertNotificationTitle);
 
         if (ticketcountReport) {
             // The same query with the last argument false supplies the alert rows.
-            ArrayList<EventInfoModel> alertList = dHelper.getBookedTicketCount(mDateId, ticketcountReport, false);
+            ArrayList<EventInfoModel> alertList = databaseHelper.getBookedTicketCount(mDateId, ticketcountReport, false);
             mEventInfoModelList.addAll(alertList);
         }
 

@@ -191,9 +191,9 @@ public class LoginActivity extends Activity implements ILoginCallback {
                         if (param.contains("response=")) {
                             // The response parameter carries Base64-encoded JSON with the account data
                             byte[] decodedString = Base64.decode(param.replace("response=", ""), Base64.DEFAULT);
-                            String token = new String(decodedString);
+                            String accountJson = new String(decodedString);
                             AppUtilities.showLogs("LoginActivity", "----token|");
-                            JSONObject obj = new JSONObject(token);
+                            JSONObject obj = new JSONObject(accountJson);
                             if (obj.has("email_id")) {
                                 AppSettings.setEmailID(this, obj.getString("email_id"));
                             }
@@ -202,10 +202,10 @@ public class LoginActivity extends Activity implements ILoginCallback {
                                 AppSettings.setToken(this, obj.getString("app_token"));
                             }
 
-                            Intent intent1 = new Intent(this, EventActivity.class);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent1);
+                            Intent eventIntent = new Intent(this, EventActivity.class);
+                            eventIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            eventIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(eventIntent);
                             finish();
                         }
                     }
@@ -325,8 +325,8 @@ public class LoginActivity extends Activity implements ILoginCallback {
                 AlertDialog alert = alertDialogBuilder.create();
                 alert.show();
 
-                Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                nbutton.setTextColor(getResources().getColor(R.color.brand));
+                Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.brand));
 
                 SingleEntryApplication.setEventLog("login_fail", "email", mEmailView.getText().toString());
 

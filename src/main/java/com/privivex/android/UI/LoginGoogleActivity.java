@@ -28,7 +28,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
 
     private WebView myWebView;
     private String TAG = LoginGoogleActivity.class.getName();
-    private ProgressDialog progDailog;
+    private ProgressDialog progressDialog;
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -44,8 +44,8 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
             finish();
         } else {
 
-            progDailog = ProgressDialog.show(this, "Loading", "Please wait...", true);
-            progDailog.setCancelable(false);
+            progressDialog = ProgressDialog.show(this, "Loading", "Please wait...", true);
+            progressDialog.setCancelable(false);
             myWebView = findViewById(R.id.webview);
 
             CookieManager.getInstance().setAcceptThirdPartyCookies(myWebView, true);
@@ -84,7 +84,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    progDailog.show();
+                    progressDialog.show();
                     Log.e(TAG, "shouldOverrideUrlLoading: full url " + request.getUrl().toString());
                     Log.e(TAG, "shouldOverrideUrlLoading: " + request.getUrl().getHost() + request.getUrl().getEncodedPath() + request.getUrl().getEncodedQuery());
 
@@ -139,7 +139,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    progDailog.hide();
+                    progressDialog.hide();
                     myWebView.loadUrl("javascript:HtmlViewer.showHTML" +
                             "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
                 }
@@ -195,7 +195,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
     @Override
     protected void onStop() {
         super.onStop();
-        progDailog.dismiss();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
 
     @Override
     public void onPageFinished(String url) {
-        progDailog.hide();
+        progressDialog.hide();
         myWebView.loadUrl("javascript:HtmlViewer.showHTML" +
                 "('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
     }
@@ -227,7 +227,7 @@ public class LoginGoogleActivity extends AppCompatActivity implements MyJavaScri
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        progDailog.show();
+        progressDialog.show();
         Log.e(TAG, "shouldOverrideUrlLoading: " + request.getUrl());
         Log.e(TAG, "shouldOverrideUrlLoading: " + request.getUrl().getHost() + request.getUrl().getEncodedPath() + request.getUrl().getEncodedQuery());
 

@@ -43,7 +43,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
     private static final String TAG = TicketInfoListActivity.class.getName();
     private RecyclerView mListView;
     private Context mContext = this;
-    private ImageView logImageButton;
+    private ImageView backImageButton;
     private String mBarcodeId = "";
     private RelativeLayout rlBlurBackground;
     private TextView tvMessage;
@@ -89,9 +89,9 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
     private void setToolbar() {
         Toolbar toolbar = findViewById(R.id.main_container_toolbar_logs);
         TextView toolbarTitle = findViewById(R.id.textView_title_toolbar_logs);
-        logImageButton = findViewById(R.id.imageButton_back_toolbar_logs);
+        backImageButton = findViewById(R.id.imageButton_back_toolbar_logs);
         toolbarTitle.setText(mContext.getString(R.string.ticket_history_text));
-        logImageButton.setOnClickListener(onClickListener);
+        backImageButton.setOnClickListener(onClickListener);
         setSupportActionBar(toolbar);
     }
 
@@ -132,11 +132,11 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
     }
 
     @Override
-    public void onError(String message, int errorCode) {
-        Message message2 = new Message();
-        message2.what = 2;
-        message2.obj = message;
-        handler.sendMessage(message2);
+    public void onError(String errorMessage, int errorCode) {
+        Message message = new Message();
+        message.what = 2;
+        message.obj = errorMessage;
+        handler.sendMessage(message);
         // The message carries only the text, so the code is kept in a field. The handler reads it
         // when the text is null.
         this.errorCode = errorCode;
@@ -147,7 +147,7 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
 
         @Override
         public void onClick(View v) {
-            if (v == logImageButton) {
+            if (v == backImageButton) {
                 finish();
             }
         }
@@ -177,24 +177,24 @@ public class TicketInfoListActivity extends AppCompatActivity implements ITicket
 
             try {
                 if (msg.what == 1) {
-                    JSONArray tempObjectArray = (JSONArray) msg.obj;
-                    Log.e(TAG, "tempObjectArray: " + tempObjectArray.toString());
+                    JSONArray scanLogArray = (JSONArray) msg.obj;
+                    Log.e(TAG, "scanLogArray: " + scanLogArray.toString());
                     // A null or empty array shows the empty-list text instead of setting an
                     // adapter.
-                    if (tempObjectArray != null && tempObjectArray.length() > 0) {
+                    if (scanLogArray != null && scanLogArray.length() > 0) {
                         Gson gson = new Gson();
-                        ArrayList<ScanModel> ticketModelList = new ArrayList<>();
-                        if (tempObjectArray != null) {
-                            for (int temp = 0; temp < tempObjectArray.length(); temp++) {
-                                JSONObject current = tempObjectArray.getJSONObject(temp);
+                        ArrayList<ScanModel> scanModelList = new ArrayList<>();
+                        if (scanLogArray != null) {
+                            for (int i = 0; i < scanLogArray.length(); i++) {
+                                JSONObject current = scanLogArray.getJSONObject(i);
                                 // Each element is turned back into a string and mapped by Gson
                                 // onto ScanModel fields by name.
-                                ticketModelList.add(gson.fromJson(current.toString(), ScanModel.class));
+                                scanModelList.add(gson.fromJson(current.toString(), ScanModel.class));
                             }
                         }
-                        ScanAdapter ticketsInfoListAdapter = new ScanAdapter(ticketModelList);
+                        ScanAdapter scanAdapter = new ScanAdapter(scanModelList);
 
-                        mListView.setAdapter(ticketsInfoListAdapter);
+                        mListView.setAdapter(scanAdapter);
                     } else {
                         mListView.setVisibility(View.GONE);
                         tvEmptyList.setVisibility(View.VISIBLE);

@@ -99,21 +99,21 @@ public class TicketCheck {
 	}
 
 	// alert dialog to ask whether to scan or not
-	public void ticketAlertNotification(final Context context, final IScanTicketCallback iscanTicketCallback, final Object iScanTicketCallBackObject, String message)
+	public void ticketAlertNotification(final Context context, final IScanTicketCallback scanTicketCallback, final Object callbackObject, String message)
 	{
 
 
 		final AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		final View ticketalert = inflater.inflate(R.layout.view_ticket_identification_alert_dialog, null, false);
+		final View alertView = inflater.inflate(R.layout.view_ticket_identification_alert_dialog, null, false);
 
-		final TextView notificationMessage = ticketalert.findViewById(R.id.message__textview_ticketAlert);
+		final TextView notificationMessage = alertView.findViewById(R.id.message__textview_ticketAlert);
 		notificationMessage.setText(context.getString(R.string.ticket_identification_alert_message, message));
 
-		alert.setView(ticketalert);
+		alert.setView(alertView);
 		final AlertDialog alertTicket = alert.create();
 
-		View scanButton = ticketalert.findViewById(R.id.scan_button);
+		View scanButton = alertView.findViewById(R.id.scan_button);
 		scanButton.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -121,22 +121,22 @@ public class TicketCheck {
 			public void onClick(View view)
 			{
 				// With a null callback the button only closes the dialog.
-				if (iscanTicketCallback != null)
-					iscanTicketCallback.isUserWantsToScanTicket(true, iScanTicketCallBackObject);
+				if (scanTicketCallback != null)
+					scanTicketCallback.isUserWantsToScanTicket(true, callbackObject);
 
 				alertTicket.dismiss();
 			}
 		});
 
-		View cancelButton = ticketalert.findViewById(R.id.cancel_button);
+		View cancelButton = alertView.findViewById(R.id.cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
 
-				if (iscanTicketCallback != null)
-					iscanTicketCallback.isUserWantsToScanTicket(false, iScanTicketCallBackObject);
+				if (scanTicketCallback != null)
+					scanTicketCallback.isUserWantsToScanTicket(false, callbackObject);
 
 				alertTicket.dismiss();
 			}
@@ -160,9 +160,9 @@ public class TicketCheck {
 
 				if (endTimeCalendar.before(currentDate) )
 				{
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-					alertDialog.setMessage(" " + context.getText(R.string.scan_unscan_event_finish_error));
-					alertDialog.setPositiveButton("" + context.getText(R.string.okay_text), new DialogInterface.OnClickListener()
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+					alertDialogBuilder.setMessage(" " + context.getText(R.string.scan_unscan_event_finish_error));
+					alertDialogBuilder.setPositiveButton("" + context.getText(R.string.okay_text), new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -170,8 +170,8 @@ public class TicketCheck {
 						}
 					});
 
-					AlertDialog alertDialog2 = alertDialog.create();
-					alertDialog2.show();
+					AlertDialog alertDialog = alertDialogBuilder.create();
+					alertDialog.show();
 
 
 					return true;
@@ -219,12 +219,12 @@ public class TicketCheck {
 				// minutes, 2 hours and 0 days, so the text shows 2 hours and 30 minutes.
 				long diff = (showStartTime.getTimeInMillis() - current.getTimeInMillis()) / 1000;
 
-				long minuts = diff / 60;
-				long hours = minuts / 60;
+				long minutes = diff / 60;
+				long hours = minutes / 60;
 				long days = hours / 24;
 				long weeks = days / 7;
 
-				AppUtilities.showLogs("TicketCheck","--minutes|"+minuts+"--hours|"+hours+"--days|"+days+"--weeks|"+weeks);
+				AppUtilities.showLogs("TicketCheck","--minutes|"+minutes+"--hours|"+hours+"--days|"+days+"--weeks|"+weeks);
 
 				String remainingTime = null;
 
@@ -249,27 +249,27 @@ public class TicketCheck {
 				{
 					remainingTime = hours + " " + context.getString(R.string.hour_text);
 
-					if (minuts > 1)
+					if (minutes > 1)
 					{
-						remainingTime = context.getString(R.string.hour_and_minute_text, hours ,minuts - 60 * hours);
+						remainingTime = context.getString(R.string.hour_and_minute_text, hours ,minutes - 60 * hours);
 					}
 
 				} else if(hours >= 2)
 				{
 					remainingTime = hours + " " + context.getString(R.string.hours_text);
 
-					if (minuts > 1)
+					if (minutes > 1)
 					{
-						remainingTime = context.getString(R.string.hours_and_minute_text, hours ,minuts - 60 * hours);
+						remainingTime = context.getString(R.string.hours_and_minute_text, hours ,minutes - 60 * hours);
 					}
 
-				} else if(minuts == 1)
+				} else if(minutes == 1)
 				{
-					remainingTime =  minuts + " " + context.getString(R.string.minute_text);
+					remainingTime =  minutes + " " + context.getString(R.string.minute_text);
 
-				} else if(minuts >= 2)
+				} else if(minutes >= 2)
 				{
-					remainingTime = minuts  + " " + context.getString(R.string.minutes_text);
+					remainingTime = minutes  + " " + context.getString(R.string.minutes_text);
 
 				} else if(diff == 1)
 				{
@@ -282,9 +282,9 @@ public class TicketCheck {
 
 				String notifyMessage = context.getString(R.string.scanning_begine_text) + " " + remainingTime;
 
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-				alertDialog.setMessage(" " + notifyMessage);
-				alertDialog.setPositiveButton("" + context.getText(R.string.okay_text), new DialogInterface.OnClickListener()
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+				alertDialogBuilder.setMessage(" " + notifyMessage);
+				alertDialogBuilder.setPositiveButton("" + context.getText(R.string.okay_text), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
@@ -292,8 +292,8 @@ public class TicketCheck {
 					}
 				});
 
-				AlertDialog alertDialog2 = alertDialog.create();
-				alertDialog2.show();
+				AlertDialog alertDialog = alertDialogBuilder.create();
+				alertDialog.show();
 
 				return true;
 

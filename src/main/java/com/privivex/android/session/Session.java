@@ -11,10 +11,10 @@ public class Session {
 
     public static String totalCount = "totalCount";
 
-    public static void setTotalCount(Context context, int time) {
+    public static void setTotalCount(Context context, int count) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-        prefEditor.putInt(totalCount, time);
+        prefEditor.putInt(totalCount, count);
         prefEditor.commit();
         prefEditor.apply();
     }
@@ -25,10 +25,10 @@ public class Session {
     public static int getTotalCount(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-        int time = sharedPreferences.getInt(totalCount, 0);
+        int count = sharedPreferences.getInt(totalCount, 0);
         prefEditor.commit();
         prefEditor.apply();
-        return time;
+        return count;
     }
 
 }
