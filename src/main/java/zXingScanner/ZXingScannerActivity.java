@@ -41,6 +41,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 public class ZXingScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler, IScanTicketCallback {
     private int mFrameOverlayResourceId;
     private int mTicketOverlayResourceId;

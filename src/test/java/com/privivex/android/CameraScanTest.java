@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import zXingScanner.ZXingScannerActivity;
-import zXingScanner.ZXingScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
