@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the camera scanner, fed preview frames of codes that ZXing encodes, decoding through the
+ * The camera scanner, fed preview frames of codes that ZXing encodes, decoding through the
  * served view into the app's checks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: with hardware integration on, the ticket list's scan button offers the paired cordless
+ * With hardware integration on, the ticket list's scan button offers the paired cordless
  * scanners; a chosen one is paired, and the codes it reads are checked and recorded.
  */
 @RunWith(RobolectricTestRunner.class)

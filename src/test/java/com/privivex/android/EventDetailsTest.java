@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: event details from the ticket list, the scan-start alert and its reminder. */
+/** Event details from the ticket list, the scan-start alert and its reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailsTest {
 

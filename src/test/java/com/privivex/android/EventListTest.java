@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the event list against the box-office replacement, and the rules it rests on.
+ * The event list against the box-office replacement, and the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2 by password: LoginAsync posts email and password to the box-office replacement.
+ * LoginAsync posts email and password to the box-office replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPasswordTest {

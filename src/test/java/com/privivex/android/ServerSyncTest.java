@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: queued scans uploaded by both services.
+ * Queued scans uploaded by both services.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSyncTest {

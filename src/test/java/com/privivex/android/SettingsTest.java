@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: Settings (AboutActivity) opened from the event list's info button. */
+/** Settings (AboutActivity) opened from the event list's info button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign-in through the page (custom tab redirect and in-app WebView) and the login screen's parts. */
+/** Sign-in through the page (custom tab redirect and in-app WebView) and the login screen's parts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app starts with the manifest's application class and its launcher activity.
+ * The app starts with the manifest's application class and its launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a ticket's scan history, opened as the scan dialog's info button opens it.
+ * A ticket's scan history, opened as the scan dialog's info button opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketHistoryTest {

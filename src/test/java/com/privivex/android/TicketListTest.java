@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 5: the ticket list of one event, opened from the event list, and checking a ticket
+ * The ticket list of one event, opened from the event list, and checking a ticket
  * in or out by hand.
  */
 @RunWith(RobolectricTestRunner.class)
